@@ -1,0 +1,16 @@
+package com.telbevan.concept.lian.net;
+
+public interface ProbeCallback {
+
+  /**
+   * ProbeReceiveRunnable passes the sender IP, then reply fields 0, 1, 2, the last field, and
+   * field 3.
+   */
+  void onSuccess(String reValue, String filter, String handleName, String version,
+      String value, String value2);
+
+  /**
+   * Called on worker threads, possibly repeatedly, for socket create, send and receive errors.
+   */
+  void onFailed(Exception e);
+}

@@ -1,0 +1,216 @@
+package com.telbevan.probe;
+
+import android.text.TextUtils;
+
+import com.telbevan.bean.DeviceItemBean;
+import com.telbevan.common.BaseThread;
+import com.telbevan.common.LibConstant;
+import com.telbevan.listener.IProbeCallBack;
+import com.telbevan.request.ParamsHelper;
+import com.telbevan.request.http.HttpRequestHelper;
+import com.telbevan.request.http.ResponseCallback;
+import com.telbevan.utils.Lg;
+import com.telbevan.utils.MyJSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 单元探测类
+ */
+
+public class UnitProbeThread extends BaseThread {
+    private LinkedList<DeviceItemBean> mList;
+    private LinkedList<DeviceItemBean> mCallList;
+    private IProbeCallBack iProbeCallBack;
+    private static final String TAG = "UnitProbeThread";
+    private LinkedList<String> deviceIds, serverIps;
+
+    public UnitProbeThread(LinkedList<DeviceItemBean> list, IProbeCallBack iProbeCallBack) {
+        mList = list;
+        mCallList = new LinkedList<>();
+        this.iProbeCallBack = iProbeCallBack;
+    }
+
+    public void upDate(LinkedList<DeviceItemBean> list) {
+        synchronized (mList) {
+            mList = list;
+        }
+    }
+
+    @Override
+    public void runToDo() throws InterruptedException {
+        while (mList != null && mList.size() != 0) {
+            if (deviceIds == null) {
+                deviceIds = new LinkedList<String>();
+            } else {
+                deviceIds.clear();
+            }
+            if (serverIps == null) {
+                serverIps = new LinkedList<String>();
+            } else {
+                serverIps.clear();
+            }
+            for (int i = 0; i < mList.size(); i++) {
+                if (!TextUtils.isEmpty(mList.get(i).getDeviceId())) {
+                    deviceIds.add(mList.get(i).getDeviceId());
+                }
+                if (mList.get(i).getServerIp() != null) {
+                    serverIps.add(mList.get(i).getServerIp());
+                }
+            }
+            if (mList.size() == serverIps.size()) {
+                for (int i = 0; i < mList.size(); i++) {
+                    checkIsRemoteOnline(mList.get(i));
+                    Lg.v("Http", "-------jsonObject----------" + i);
+                }
+                sleep(4000);
+                continue;
+            }
+            String url = LibConstant.NEW_URL;
+            String param = new MyJSONObject(ParamsHelper.getRemoteServerIp(deviceIds)).toString();
+            HttpRequestHelper.sendHttpRequest(url, param, new ResponseCallback() {
+                @Override
+                public void receiveSuccess(JSONObject jsonObject) {
+                    allcount = 0;
+                    JSONArray ipList;
+                    JSONArray idList;
+                    HashMap<String, String> ipMap = new HashMap<String, String>();
+                    try {
+                        ipList = jsonObject.getJSONArray("serverip");
+                        idList = jsonObject.getJSONArray("list");
+                        for (int i = 0; i < ipList.length(); i++) {
+                            ipMap.put(idList.getString(i), ipList.getString(i));
+                        }
+                        for (int i = 0; i < mList.size(); i++) {
+                            if (TextUtils.isEmpty(ipMap.get(mList.get(i).getDeviceId()))) {
+                                mList.get(i).setServerIp("");
+                            } else {
+                                mList.get(i).setServerIp(getHttpUrl(ipMap.get(mList.get(i).getDeviceId())));
+                            }
+                            checkIsRemoteOnline(mList.get(i));
+                            Lg.v("Http", "-------jsonObject----------" + i);
+                        }
+                    } catch (JSONException e) {
+
+                    }
+                }
+
+                @Override
+                public void receiveFailed(String errorMsg) {
+                    allcount++;
+                    if (allcount < 3) return;
+                    allcount = 0;
+                    synchronized (mList) {
+                        for (int i = 0; i < mList.size(); i++) {
+                            mList.get(i).setServerIp(null);
+                            mList.get(i).setRemoteOnline(false);
+                            mList.get(i).setOnline(mList.get(i).isLocalOnline());
+                        }
+                        if (iProbeCallBack != null) {
+                            iProbeCallBack.onCallBack(mList);
+                            Lg.v("MeshBluetooth", "----------------6666----------------");
+                        }
+                    }
+                }
+            });
+            sleep(4000);
+        }
+    }
+
+    private int count;
+    private int allcount;
+
+    private void checkIsRemoteOnline(final DeviceItemBean mBean) {
+        if (mBean == null || TextUtils.isEmpty(mBean.getServerIp())) {
+            if (mBean.isRemoteOnline()) {
+                mBean.setRemoteOnline(false);
+                mBean.setOnline(mBean.isLocalOnline());
+                if (iProbeCallBack != null) {
+                    if (!mCallList.contains(mBean)) {
+                        mCallList.add(mBean);
+                    }
+                    iProbeCallBack.onCallBack(mCallList);
+                    Lg.v("MeshBluetooth", "----------------5555----------------" + mBean.toString());
+                }
+
+            }
+            return;
+        }
+        String url = mBean.getServerIp();
+        String param = ParamsHelper.getRemoteIsOnline(mBean.getDeviceId(), mBean.getKey());
+        HttpRequestHelper.sendHttpRequest(url, param, new ResponseCallback() {
+            @Override
+            public void receiveSuccess(JSONObject jsonObject) {
+                if (jsonObject == null) return;
+                try {
+                    Lg.v("Http", "-------jsonObject----------" + jsonObject.toString());
+                    if (TextUtils.equals(jsonObject.getString("suc"), "00")) {
+                        boolean isCallBack = true;
+                        if (!mBean.isRemoteOnline()) {
+                            mBean.setRemoteOnline(true);
+                            mBean.setOnline(true);
+                        } else {
+                            if (TextUtils.equals(mBean.getData(),
+                                    jsonObject.getString("data1"))) {
+                                isCallBack = false;
+                            }
+                        }
+                        mBean.setData(jsonObject.getString("data1"));
+                        if (iProbeCallBack != null && isCallBack) {
+                            if (!mCallList.contains(mBean)) {
+                                mCallList.add(mBean);
+                            }
+                            iProbeCallBack.onCallBack(mCallList);
+                            Lg.v("MeshBluetooth", "----------------2222----------------" + mBean.toString());
+                        }
+                    } else {
+                        count++;
+                        if (count < 3) return;
+                        count = 0;
+                        if (mBean.isRemoteOnline()) {
+                            mBean.setRemoteOnline(false);
+                            mBean.setOnline(mBean.isLocalOnline());
+                            if (iProbeCallBack != null) {
+                                if (!mCallList.contains(mBean)) {
+                                    mCallList.add(mBean);
+                                }
+                                iProbeCallBack.onCallBack(mCallList);
+                                Lg.v("MeshBluetooth", "----------------3333----------------" + mBean.toString());
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+
+                }
+            }
+
+            @Override
+            public void receiveFailed(String errorMsg) {
+                count++;
+                if (count < 3) return;
+                count = 0;
+                if (mBean.isRemoteOnline()) {
+                    mBean.setRemoteOnline(false);
+                    mBean.setOnline(mBean.isLocalOnline());
+                    if (iProbeCallBack != null) {
+                        if (!mCallList.contains(mBean)) {
+                            mCallList.add(mBean);
+                        }
+                        iProbeCallBack.onCallBack(mCallList);
+                        Lg.v("MeshBluetooth", "----------------44444---------------" + mBean.toString());
+                    }
+                }
+            }
+        });
+
+    }
+
+    private String getHttpUrl(String ip) {
+        return "http://" + ip + ":" + LibConstant.REMOTE_COMMUNICATION_PORT;
+    }
+}
