@@ -121,10 +121,10 @@ public class Activity1 extends ActivityGroup {
                             @Override
                             public void onClick(
                                     DialogInterface dialogInterface, int i) {
-                                // The first argument is the did from the launching intent. The
-                                // command uses did and serverip, which upgradeDialogShow stored.
+                                // The request uses did and serverip, which upgradeDialogShow
+                                // stored.
                                 RequestHelper.getInstance().requestRemoteData(
-                                        deviceDid, serverip,
+                                        did, serverip,
                                         ParamsHelper.sendUpdateCommand(did),
                                         responseCallBack);
                                 // Message 100 shows the update progress dialog through mHandler.
@@ -530,7 +530,7 @@ public class Activity1 extends ActivityGroup {
 
     @Override
     protected void onSaveInstanceState(Bundle arg0) {
-        arg0.putSerializable("ABC", history);
+        arg0.putInt("ABC", history.size());
         Log.e("Activit 1 ", "onSaveInstanceState");
         super.onSaveInstanceState(arg0);
     }

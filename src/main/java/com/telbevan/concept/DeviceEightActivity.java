@@ -97,6 +97,7 @@ public class DeviceEightActivity extends Activity {
 		iv_temp_add = bind(R.id.iv_temp_add);
 		iv_temp_sub = bind(R.id.iv_temp_sub);
 		cb_power = bind(R.id.cb_power);
+		cb_rotation = bind(R.id.cb_rotation);
 
 		rb_small_fire = bind(R.id.rb_small_fire);
 		rb_big_fire = bind(R.id.rb_big_fire);
@@ -155,6 +156,11 @@ public class DeviceEightActivity extends Activity {
 					int controlPowerFlag = isPowerImageChange ? 1 : 2;
 					baseRequest(controlPower, controlPowerFlag);
 
+					break;
+				case R.id.cb_rotation:
+					button_shake();
+					button_voice();
+					baseRequest(SendCommandHelper.controlDevice(did, Constant.DATA_RODATION), isRotation ? 5 : 6);
 					break;
 				case R.id.rb_small_fire:
 					button_shake();
@@ -1315,7 +1321,7 @@ public class DeviceEightActivity extends Activity {
 	private void probeRestart(){
 		DeviceProbeHelper.getInstance().stopProbe();
 		Log.e("DeviceEightActivity","-----断线重连开始---------");
-		List<DeviceItemBean> listProbeDevice = new LinkedList<DeviceItemBean>();
+		LinkedList<DeviceItemBean> listProbeDevice = new LinkedList<DeviceItemBean>();
 		DeviceItemBean probeDevice = new DeviceItemBean.DeviceItemBuilder().deviceId(did).
 				key(code).deviceStatus(DeviceStatus.NOMORAL).build();
 		listProbeDevice.add(probeDevice);

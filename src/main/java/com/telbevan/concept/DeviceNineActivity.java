@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telbevan.bean.DeviceItemBean;
 import com.telbevan.bean.DeviceStatus;
 import com.telbevan.concept.lian.been.SendCommandHelper;
+import com.telbevan.concept.lian.utils.ToastUtils;
 import com.telbevan.concept.lian.constant.Constant;
 import com.telbevan.concept.lian.view.RoundProgressBar;
 import com.telbevan.helper.DeviceProbeHelper;
@@ -207,7 +208,7 @@ private void findView() {
 						// In °F mode the text holds Fahrenheit, so the Celsius value kept in
 						// setTemp is used instead of the label.
 						tem1 = setTemp;
-						if (tem1 == 104) {
+						if (tem1 == 35) {
 							iv_temp_add.setClickable(false);
 							IsSucSend = true;
 							return;
@@ -236,7 +237,7 @@ private void findView() {
 					}
 					else if (Constant.Tag_Unit == 1){
 						tem2 = setTemp;
-						if (tem2 == 41) {
+						if (tem2 == 5) {
 							iv_temp_sub.setClickable(false);
 							IsSucSend = true;
 							return;
@@ -1225,7 +1226,10 @@ private void findView() {
 				break;
 				
 			case 200:
-				Activity1.group.DialogShow();
+				ToastUtils.showToastShortOnce(DeviceNineActivity.this, "It's OK!");
+				break;
+			case 300:
+				ToastUtils.showToastShortOnce(DeviceNineActivity.this, "It's Failure!");
 				break;
 			default:
 				break;
@@ -1268,7 +1272,12 @@ private void findView() {
 						
 					}else if ("02".equals(suc)) {
 						Log.i(Tag, "密码被改返回的suc----------->"+suc);
-						handler.sendEmptyMessage(200);
+						mDialogHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Activity1.group.DialogShow();
+							}
+						});
 					}else {
 						Log.i(Tag, "mResponseCallBack离线远程返回的suc----------->"+suc);
 						Constant.ControlProbeFailTimes++;

@@ -161,12 +161,14 @@ public class FirstActivity extends Activity implements AdapterView.OnItemClickLi
 		// 通过pos设置设备在线状态
 		if (Constant.pos >= 0 && Constant.pos < list.size()) {
 			list.get(Constant.pos).setOnline(true);
+			list.get(Constant.pos).setDeviceOnline(true);
 		}
 		// 反向设置did确保状态的设置
 		if (Constant.DeviceDid != null) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getSerialNumber().equals(Constant.DeviceDid)) {
 					list.get(i).setOnline(true);
+					list.get(i).setDeviceOnline(true);
 					list.get(i).setData(Constant.DeviceData);
 				}
 			}
@@ -508,7 +510,7 @@ public class FirstActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	public void AddDevice(View view) {
-		Intent intent = new Intent(this, ApConfigureTip.class);
+		Intent intent = new Intent(this, AddDevice.class);
 		startActivity(intent);
 	}
 

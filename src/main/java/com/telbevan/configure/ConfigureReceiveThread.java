@@ -168,7 +168,11 @@ public class ConfigureReceiveThread extends BaseThread {
                     return;
                 }
                 DeviceItemBean.DeviceItemBuilder deviceItemBuiler = new DeviceItemBean.DeviceItemBuilder();
-                DeviceItemBean item = deviceItemBuiler.ip(address).deviceId(strs[1]).key(strs[2]).build();
+                deviceItemBuiler.ip(address).deviceId(strs[1]).key(strs[2]);
+                if (strs.length >= 7) {
+                    deviceItemBuiler.mcutypeName(strs[3]).version(strs[4]).mcuVersion(strs[5]).data(strs[6]);
+                }
+                DeviceItemBean item = deviceItemBuiler.build();
                 mConfigureListener.onSuccess(item);
             }
             stopThread();

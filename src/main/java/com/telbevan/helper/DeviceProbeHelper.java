@@ -54,7 +54,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
     }
     private void startUnitProbe() {
         // A live unit thread is reused and keeps the list it was given, until upDate passes it a
-        // new one.
+        // new one; a stopped one is dropped, so a new start gets a new thread.
         if (mUnitProbeThread == null || !mUnitProbeThread.isAlive()) {
             mUnitProbeThread = new UnitProbeThread(mList, mIProbeCallBack);
         }
@@ -72,6 +72,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
     public void stopUnitProbe() {
         if (mUnitProbeThread != null) {
             mUnitProbeThread.stopThread();
+            mUnitProbeThread = null;
         }
     }
 
@@ -97,6 +98,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
     public void stopProbe() {
         if (mUnitProbeThread != null) {
             mUnitProbeThread.stopThread();
+            mUnitProbeThread = null;
         }
         if (ProbeHelper.getInstance() != null) {
             ProbeHelper.getInstance().stopProbe();
@@ -126,7 +128,6 @@ public class DeviceProbeHelper extends Thread implements IProbe {
                         beanItem.setLocalOnline(false);
                         beanItem.setOnline(beanItem.isRemoteOnline());
                     }
-                    beanItem.setData(itemBean.getData());
                     // Devices are matched by id, and the loop stops at the first match, so the
                     // staleness check covers only entries before it.
                     if (TextUtils.equals(itemBean.getDeviceId(), beanItem.getDeviceId())) {
@@ -153,6 +154,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
                             beanItem.setLocalOnline(false);
                             beanItem.setOnline(false);
                         }
+                        beanItem.setData(itemBean.getData());
                         // mCallList holds each reported device once, compared with equals; a
                         // repeat replaces the earlier entry in place.
                         if (!mCallList.contains(beanItem)) {

@@ -260,7 +260,7 @@ public class UpdateHelper {
      */
     private void probeRestart() {
         DeviceProbeHelper.getInstance().stopProbe();
-        List<DeviceItemBean> deviceItemBeans = new LinkedList<>();
+        LinkedList<DeviceItemBean> deviceItemBeans = new LinkedList<>();
         bean.setLocalOnline(false);
         deviceItemBeans.add(bean);
         DeviceProbeHelper.getInstance().startProbe(mContext, deviceItemBeans, mIProbeCallBack);

@@ -2,8 +2,8 @@ package com.telbevan.request.http;
 
 import com.telbevan.common.BaseApplication;
 import com.telbevan.utils.Lg;
-import com.volley.Response;
-import com.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.MessageFormat;
 

@@ -17,11 +17,6 @@ public class ClientChannel implements IChannel {
 
 	@Override
 	public void close() {
-		try {
-			mChannel.closeFuture().sync();
-		} catch (InterruptedException e) {
-
-		}
 		mChannel.close();
 	}
 

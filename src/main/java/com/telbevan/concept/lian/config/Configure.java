@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telbevan.bean.DeviceItemBean;
+import com.telbevan.common.LibConstant;
 import com.telbevan.concept.Log;
 import com.telbevan.concept.MainActivity;
 import com.telbevan.concept.R;
@@ -367,10 +368,10 @@ public class Configure extends Activity {
             switch (msg.what) {
                 case SUCCESS:
                     // A result is accepted only when did, IP and name are present, the did
-                    // contains "LC2", and a key came back. Anything else is ignored and the
+                    // contains the filter tag, and a key came back. Anything else is ignored and the
                     // countdown continues.
                     if (receiveDid != null && receiveIP != null && receiveName != null) {
-                        if (receiveDid.contains("LC2") && receiveCode != null) {
+                        if (receiveDid.contains(LibConstant.FILTER_TAG) && receiveCode != null) {
                             Log.i(Tag, "配置成功跳转至主界面！");
                             stopConfig();
                             // The password is saved under the SSID only after a confirmed success,

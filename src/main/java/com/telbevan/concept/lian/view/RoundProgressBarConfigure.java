@@ -73,6 +73,7 @@ public class RoundProgressBarConfigure extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(roundWidth);
 		paint.setAntiAlias(true); //消除锯齿
+		canvas.drawCircle(centre, centre, radius, paint); //画出圆环
 
 		Log.e("log", centre+"");
 		/**
@@ -108,6 +109,7 @@ public class RoundProgressBarConfigure extends View {
 			break;
 		}
 		}
+		canvas.drawArc(oval, -90, 360f * progress / max, style == FILL, paint); //根据进度画圆弧
 
 	}
 
