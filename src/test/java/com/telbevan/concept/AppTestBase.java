@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbevan.common.LibConstant;
@@ -139,6 +140,16 @@ public abstract class AppTestBase {
 	/** The device list, the device tab's first screen. */
 	protected FirstActivity first() {
 		return (FirstActivity) Activity1.group.getLocalActivityManager().getActivity("FirstActivity");
+	}
+
+	/** The drawable that row i of the device list shows as its state icon. */
+	protected int rowIcon(int i) {
+		ListView list = first().findViewById(R.id.DeviceList);
+		View row = list.getChildAt(i);
+		if (row == null) {
+			return 0;
+		}
+		return shadowOf(row.findViewById(R.id.icon).getBackground()).getCreatedFromResId();
 	}
 
 	/** The activity a screen started last, started in turn. */
