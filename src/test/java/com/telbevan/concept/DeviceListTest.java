@@ -1,8 +1,14 @@
 package com.telbevan.concept;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.telbevan.concept.lian.dao.DeviceManager;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -11,7 +17,7 @@ import standin.StandIn;
 public class DeviceListTest extends AppTestBase {
 
 	@Test
-	public void storedDevicesThatAnswerShowOnline() throws Exception {
+	public void storedDevicesShowOnlineWhileTheyAnswer() throws Exception {
 		StandIn.Device a = new StandIn.Device("LC9-AB-000001", "123456", "5250-HEATER", "127.0.0.2");
 		StandIn.Device b = new StandIn.Device("LC9-AB-000002", "654321", "5331-HEATER", "127.0.0.3");
 		a.cloud = b.cloud = false;
@@ -20,6 +26,35 @@ public class DeviceListTest extends AppTestBase {
 		DeviceManager.addDevice(context, b.id, b.type, "Heater 000002", "0", b.code);
 		startApp();
 		waitUntil("both online", () -> rowIcon(0) == R.drawable.online && rowIcon(1) == R.drawable.online, 15);
+
+		// The first stops answering (a reply already sent is taken first). The app drops a device
+		// whose last reply is more than 12 s old on SystemClock, checked as the next datagram comes
+		// in: that time passes on the clock, and the second's next reply, within 3 s, shows it.
+		a.lan = false;
+		idle(500);
+		shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.SECONDS);
+		waitUntil("first offline, second online", () -> rowIcon(0) == R.drawable.offline && rowIcon(1) == R.drawable.online, 10);
+	}
+
+	@Test
+	public void deviceReachableOnlyThroughCloudShowsOnline() throws Exception {
+		StandIn.Device a = new StandIn.Device("LC9-AB-000001", "123456", "5331-HEATER", "127.0.0.2");
+		a.lan = false;
+		startStandIn(a);
+		DeviceManager.addDevice(context, a.id, a.type, "Heater 000001", "0", a.code);
+		startApp();
+		waitUntil("online through the cloud", () -> rowIcon(0) == R.drawable.online, 10);
+	}
+
+	@Test
+	public void unknownDeviceIsAddedWithCodeToEnterAndForeignIdIgnored() throws Exception {
+		StandIn.Device foreign = new StandIn.Device("LC7-AB-000003", "111111", "5331-HEATER", "127.0.0.2");
+		StandIn.Device unknown = new StandIn.Device("LC9-AB-000004", "222222", "5331-HEATER", "127.0.0.3");
+		// Replies go out in this order, so the foreign one has been taken when the unknown one shows.
+		startStandIn(foreign, unknown);
+		startApp();
+		waitUntil("unknown device listed", () -> rowIcon(0) == R.drawable.password_error, 10);
+		assertEquals(1, ((ListView) first().findViewById(R.id.DeviceList)).getChildCount());
 	}
 
 }
