@@ -137,6 +137,11 @@ public abstract class AppTestBase {
 		return main.get();
 	}
 
+	/** MainActivity's controller, to do what the system does to it while a screen it opened covers it. */
+	protected ActivityController<MainActivity> mainController() {
+		return main;
+	}
+
 	/** The device list, the device tab's first screen. */
 	protected FirstActivity first() {
 		return (FirstActivity) Activity1.group.getLocalActivityManager().getActivity("FirstActivity");

@@ -221,13 +221,14 @@ public class Configure extends Activity {
     /**
      * Runs 161 s with a tick each second, while the bar starts at 161 (set on click and in
      * stopConfig), so the ring counts down about once per second. For example, 120500 ms left
-     * gives 120 - 1 = 119. onFinish treats running out as a failed configuration.
+     * gives 120 - 1 = 119; the last tick, under 1 s left, shows 0. onFinish treats running out as
+     * a failed configuration.
      */
     CountDownTimer time = new CountDownTimer(161000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             Log.i(Tag, "millisUntilFinished------------>>" + millisUntilFinished / 1000);
-            mypro.setProgress((int) (millisUntilFinished / 1000) - 1);
+            mypro.setProgress(Math.max((int) (millisUntilFinished / 1000) - 1, 0));
             localWifiUtils.getConnectedInfo();
             localWifiUtils.getDhcpInfo();
             // Losing the network mid-configuration ends the attempt at once. isDialogShow is set
