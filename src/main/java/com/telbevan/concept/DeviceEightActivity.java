@@ -1294,7 +1294,12 @@ public class DeviceEightActivity extends Activity {
 					}else if("02".equals(suc)){
 						// 密码被改
 						Log.i(Tag,"密码被改返回的suc----------->"+suc);
-						Activity1.group.DialogShow();
+						mDialogHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Activity1.group.DialogShow();
+							}
+						});
 					}else{
 						Log.i(Tag,"mResponseCallBack离线远程返回的suc----------->"+suc);
 						Constant.ControlProbeFailTimes++;
