@@ -10,6 +10,7 @@ import com.telbevan.common.LibConstant;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /**
  * 探测设备的辅助类
@@ -24,7 +25,11 @@ public class ProbeHelper {
         int randPort = LibConstant.PROBE_PORT;
         try {
             if (mSocket == null) {
-                mSocket = new DatagramSocket(randPort);
+                // The socket of a stopped probe may still hold the port for a moment, so a
+                // probe started right after a stop binds beside it.
+                mSocket = new DatagramSocket(null);
+                mSocket.setReuseAddress(true);
+                mSocket.bind(new InetSocketAddress(randPort));
                 Log.d("probe1", "---mSocket---" + mSocket.toString());
             }
             if (mProbeThread == null) {

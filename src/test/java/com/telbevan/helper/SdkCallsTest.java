@@ -1,0 +1,212 @@
+package com.telbevan.helper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telbevan.bean.DeviceItemBean;
+import com.telbevan.bean.EntryBean;
+import com.telbevan.common.LibConstant;
+import com.telbevan.concept.AppTestBase;
+import com.telbevan.expetion.ConfigureException;
+import com.telbevan.expetion.ProbeException;
+import com.telbevan.listener.ConfigureListener;
+import com.telbevan.listener.ISearchCallBack;
+import com.telbevan.listener.UpdateListener;
+import com.telbevan.request.ParamsHelper;
+import com.telbevan.utils.StringUtils;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.StandIn;
+
+/** The SDK calls no screen makes, called as an app using the SDK would call them. */
+public class SdkCallsTest extends AppTestBase {
+	private static final String ID = "LC9-AB-000001", CLOUD = "http://127.0.0.1:6001";
+
+	private final List<String> results = new CopyOnWriteArrayList<>();
+	private final List<Exception> failures = new CopyOnWriteArrayList<>();
+	private final List<DeviceItemBean> devices = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void initSdk() {
+		TelbeVan.init(new EntryBean.EntryBeanBuilder().smartConfigPort(15000).probePort(15003)
+				.localCommunicationPort(6002).remoteCommunicationPort(6001).filterTag("LC9").url(CLOUD).build());
+	}
+
+	/**
+	 * Lets virtual time run ahead of real time, for the SDK's count-downs (main looper timers) while
+	 * nothing on the network can change the outcome.
+	 */
+	private static void skip(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private StandIn.Device startDevice() throws Exception {
+		StandIn.Device d = new StandIn.Device(ID, "123456", "5331-HEATER", "127.0.0.2");
+		startStandIn(d);
+		return d;
+	}
+
+	private static DeviceItemBean bean(StandIn.Device d) {
+		return new DeviceItemBean.DeviceItemBuilder().deviceId(d.id).key(d.code).serverIp(CLOUD).build();
+	}
+
+	private final UpdateListener updateListener = new UpdateListener() {
+		@Override
+		public void onSuccess(boolean isMcu, String version) {
+			results.add((isMcu ? "mcu " : "soft ") + version);
+		}
+
+		@Override
+		public void onFailed() {
+			results.add("failed");
+		}
+	};
+
+	@Test
+	public void checkVerHandsOverTheVersionsTheCloudKnows() throws Exception {
+		StandIn.Device d = startDevice();
+		standIn.latestVersion = "1.2.8";
+		UpdateHelper.getInstance().checkVer(ParamsHelper.getUpdateVersionInfo(d.id), bean(d),
+				(ver, hw, mcu, cmcu) -> results.add(ver + " " + hw + " " + mcu + " " + cmcu));
+		waitUntil("the versions", () -> !results.isEmpty(), 5);
+		assertEquals("1.2.7 1.2.8 1.0.3 1.0.3", results.get(0));
+	}
+
+	@Test
+	public void softUpdateEndsWhenTheDeviceAnswersWithTheNewVersion() throws Exception {
+		StandIn.Device d = startDevice();
+		standIn.latestVersion = "1.2.8";
+		standIn.rebootMillis = 500;
+		UpdateHelper.getInstance().startSoftUpdate(context, bean(d), ParamsHelper.sendUpdateCommand(d.id),
+				updateListener, "1.2.8", ParamsHelper.getUpdateVersionInfo(d.id));
+		waitUntil("the device rebooted", () -> d.online && "1.2.8".equals(d.version), 5);
+		// The helper probes only from 20 s on.
+		skip(21);
+		waitUntil("the update's end", () -> !results.isEmpty(), 10);
+		assertEquals(List.of("soft 1.2.8"), results);
+	}
+
+	@Test
+	public void mcuUpdateEndsWhenTheDeviceAnswersWithTheNewMcuVersion() throws Exception {
+		StandIn.Device d = startDevice();
+		standIn.rebootMillis = 500;
+		// What the device will report in its probe answers once its MCU is updated.
+		String newMcu = StringUtils.strToHexStr("1.0.4");
+		UpdateHelper.getInstance().startMcuUpdate(context, bean(d), ParamsHelper.sendUpdateCommand(d.id),
+				updateListener, newMcu);
+		d.mcuVersion = newMcu;
+		waitUntil("the device rebooted", () -> d.online, 5);
+		skip(21);
+		waitUntil("the update's end", () -> !results.isEmpty(), 10);
+		assertEquals(List.of("mcu " + newMcu), results);
+	}
+
+	@Test
+	public void updateFailsWhenTheDeviceNeverComesBack() throws Exception {
+		StandIn.Device d = startDevice();
+		standIn.latestVersion = "1.2.8";
+		standIn.rebootMillis = Integer.MAX_VALUE;
+		UpdateHelper.getInstance().startSoftUpdate(context, bean(d), ParamsHelper.sendUpdateCommand(d.id),
+				updateListener, "1.2.8", ParamsHelper.getUpdateVersionInfo(d.id));
+		waitUntil("the device gone quiet", () -> !d.online, 5);
+		skip(30);
+		idle(4000);
+		skip(91);
+		assertEquals(List.of("failed"), results);
+	}
+
+	private final ISearchCallBack searchCallBack = new ISearchCallBack() {
+		@Override
+		public void onSuccess(DeviceItemBean bean) {
+			devices.add(bean);
+		}
+
+		@Override
+		public void onFailed(Exception e) {
+			failures.add(e);
+		}
+	};
+
+	@Test
+	public void searchHandsOverEachAnsweringDeviceUntilStopped() throws Exception {
+		StandIn.Device d = startDevice();
+		SearchLocalDevice.mInstance.startSearch(context, searchCallBack);
+		waitUntil("a device", () -> !devices.isEmpty(), 5);
+		DeviceItemBean found = devices.get(0);
+		assertArrayEquals(new String[] {d.id, d.code, d.type, d.version, d.mcuVersion, d.data1(), "127.0.0.2"},
+				new String[] {found.getDeviceId(), found.getKey(), found.getMcutypeName(), found.getVersion(),
+						found.getMcuVersion(), found.getData(), found.getIp()});
+
+		SearchLocalDevice.mInstance.stopSearch();
+		idle(200);
+		devices.clear();
+		// The device answers every 3 s.
+		idle(3500);
+		assertTrue(devices.isEmpty());
+	}
+
+	@Test
+	public void searchFailsWhenNoDeviceAnswers() {
+		SearchLocalDevice.mInstance.startSearch(context, searchCallBack);
+		idle(200);
+		// 12 s without an answer, checked when the next datagram (the search's own probe) comes in.
+		skip(13);
+		waitUntil("the search's failure", () -> failures.stream().anyMatch(e -> e instanceof ProbeException), 6);
+		assertTrue(devices.isEmpty());
+		SearchLocalDevice.mInstance.stopSearch();
+	}
+
+	private final ConfigureListener configureListener = new ConfigureListener() {
+		@Override
+		public void onSuccess(DeviceItemBean bean) {
+			devices.add(bean);
+		}
+
+		@Override
+		public void onFailed(Exception e) {
+			failures.add(e);
+		}
+	};
+
+	@Test
+	public void apConfigureHandsOverTheDeviceThatTookTheNetwork() throws Exception {
+		StandIn.Device ap = new StandIn.Device(ID, "123456", "5331-HEATER", "127.0.0.2");
+		standIn = new StandIn();
+		standIn.apDevice = ap;
+		standIn.smartConfigPort = LibConstant.SMART_CONFIG_PORT;
+		standIn.start();
+		// The phone has joined the device's own network: the device is the gateway.
+		setWifi("Lian-000001", ip(127, 0, 0, 2));
+		ApConfigureHelper.getInstance().startApConfigure(context, "Home", "secret12", configureListener);
+		waitUntil("the configured device", () -> !devices.isEmpty(), 10);
+		ApConfigureHelper.getInstance().stopApConfigure();
+		DeviceItemBean found = devices.get(0);
+		assertArrayEquals(new String[] {ID, "123456", "127.0.0.2"},
+				new String[] {found.getDeviceId(), found.getKey(), found.getIp()});
+		assertEquals("Home", standIn.apSsid);
+		assertEquals("secret12", standIn.apPassword);
+	}
+
+	@Test
+	public void apConfigureFailsWhenNoDeviceAnswers() {
+		setWifi("Lian-000001", ip(127, 0, 0, 2));
+		ApConfigureHelper.getInstance().startApConfigure(context, "Home", "secret12", configureListener);
+		idle(200);
+		// The helper gives up after 100 s.
+		skip(101);
+		idle(200);
+		ApConfigureHelper.getInstance().stopApConfigure();
+		assertTrue(devices.isEmpty());
+		assertTrue(failures.stream().anyMatch(e -> e instanceof ConfigureException));
+	}
+}
