@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.telbevan.concept.apconfig.ApConfigure;
 import com.telbevan.concept.apconfig.ApConfigureTip;
 import com.telbevan.concept.apconfig.ApConfigure_GetWifiList;
-import com.telbevan.concept.lian.been.DeviceItem;
 import com.telbevan.concept.lian.dao.DeviceManager;
 
 import java.util.List;
@@ -60,16 +59,7 @@ public class AddDeviceApTest extends AppTestBase {
 		assertEquals(device.code, next.getStringExtra("CODE"));
 		assertEquals(device.type, next.getStringExtra("TYPE"));
 
-		// FLAG_ACTIVITY_CLEAR_TOP: the covered MainActivity is finished and a new one takes the intent.
-		mainController().get().finish();
-		mainController().destroy();
-		startMain(next);
-		waitUntil("the new device online", () -> rowIcon(0) == R.drawable.online, 10);
-		List<DeviceItem> stored = DeviceManager.queryAllDevice(context);
-		assertEquals(1, stored.size());
-		assertEquals(device.id, stored.get(0).getSerialNumber());
-		assertEquals(device.code, stored.get(0).getcode());
-		assertEquals(device.type, stored.get(0).getDeviceType());
+		assertStoredAndListedAfterClearTop(next, device);
 	}
 
 	@Test

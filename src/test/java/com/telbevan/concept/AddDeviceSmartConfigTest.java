@@ -13,11 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telbevan.concept.lian.been.ConfigureOfflineDialog;
-import com.telbevan.concept.lian.been.DeviceItem;
 import com.telbevan.concept.lian.config.Configure;
 import com.telbevan.concept.lian.dao.DeviceManager;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -44,16 +42,7 @@ public class AddDeviceSmartConfigTest extends AppTestBase {
 		assertEquals(device.type, next.getStringExtra("TYPE"));
 		assertTrue(standIn.devices.contains(device));
 
-		// FLAG_ACTIVITY_CLEAR_TOP: the covered MainActivity is finished and a new one takes the intent.
-		mainController().get().finish();
-		mainController().destroy();
-		startMain(next);
-		waitUntil("the new device online", () -> rowIcon(0) == R.drawable.online, 10);
-		List<DeviceItem> stored = DeviceManager.queryAllDevice(context);
-		assertEquals(1, stored.size());
-		assertEquals(device.id, stored.get(0).getSerialNumber());
-		assertEquals(device.code, stored.get(0).getcode());
-		assertEquals(device.type, stored.get(0).getDeviceType());
+		assertStoredAndListedAfterClearTop(next, device);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.telbevan.concept;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbevan.common.LibConstant;
+import com.telbevan.concept.lian.been.DeviceItem;
+import com.telbevan.concept.lian.dao.DeviceManager;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +144,22 @@ public abstract class AppTestBase {
 	/** MainActivity's controller, to do what the system does to it while a screen it opened covers it. */
 	protected ActivityController<MainActivity> mainController() {
 		return main;
+	}
+
+	/**
+	 * MainActivity opened with FLAG_ACTIVITY_CLEAR_TOP for a new device: the covered MainActivity is
+	 * finished and a new one takes the intent; the device is then the one stored and its row online.
+	 */
+	protected void assertStoredAndListedAfterClearTop(Intent next, StandIn.Device device) {
+		main.get().finish();
+		main.destroy();
+		startMain(next);
+		waitUntil("the new device online", () -> rowIcon(0) == R.drawable.online, 10);
+		List<DeviceItem> stored = DeviceManager.queryAllDevice(context);
+		assertEquals(1, stored.size());
+		assertEquals(device.id, stored.get(0).getSerialNumber());
+		assertEquals(device.code, stored.get(0).getcode());
+		assertEquals(device.type, stored.get(0).getDeviceType());
 	}
 
 	/** The device list, the device tab's first screen. */
