@@ -26,7 +26,7 @@ public class ApConfigureReceiveThread extends BaseThread {
 	private boolean isReceiveSuc = false;
 	private static final String TAG = "ApConfigureReceiveThread";
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private ConfigureListener mConfigureListener;
 
 	public ApConfigureReceiveThread(ConfigureListener configureListener) {
@@ -43,6 +43,7 @@ public class ApConfigureReceiveThread extends BaseThread {
 			if(mConfigureListener!=null){
 				mConfigureListener.onFailed(new ConfigureException());
 			}
+			isStop = true;
 			if(upsocket!=null){
 				upsocket.close();
 			}
@@ -77,6 +78,7 @@ public class ApConfigureReceiveThread extends BaseThread {
 				mConfigureListener.onFailed(e1);
 			}
 			Lg.e(TAG, "socket异常-" + e1.getMessage());
+			return;
 		}
 		while (!isStop) {
 			if (interrupted()) {
@@ -101,6 +103,9 @@ public class ApConfigureReceiveThread extends BaseThread {
 				}
 
 			} catch (IOException e) {
+				if (isStop) {
+					break;
+				}
 				Lg.e(TAG, "获取数据异常-" + e.getMessage());
 				mCountDownTimer.cancel();
 				if(mConfigureListener!=null){

@@ -41,7 +41,7 @@ public class ApConfigureSendThread extends BaseThread {
 			if(socket==null){
 				socket = new DatagramSocket(null);
 				socket.setReuseAddress(true);
-				socket = new DatagramSocket();
+				socket.bind(null);
 			}
 			inetAddress = InetAddress.getByName(gateWayIP);
 			String format = "%1$02d";

@@ -31,7 +31,7 @@ public class ConfigureReceiveThread extends BaseThread {
     public static final String TAG = "ConfigureReceiveThread";
     private AckThread mAckThread;
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private ConfigureListener mConfigureListener;
     private static WifiManager.MulticastLock lock;
 
@@ -98,7 +98,7 @@ public class ConfigureReceiveThread extends BaseThread {
             if (mConfigureListener != null) {
                 mConfigureListener.onFailed(e1);
             }
-
+            return;
         }
         while (!isStop) {
             if (interrupted()) {
@@ -125,6 +125,10 @@ public class ConfigureReceiveThread extends BaseThread {
                     lock.release();
                 }
             } catch (IOException e) {
+                lock.release();
+                if (isStop) {
+                    break;
+                }
                 Log.e(TAG, "获取数据异常-" + e.getMessage());
                 mCountDownTimer.cancel();
                 if (mConfigureListener != null) {

@@ -52,7 +52,7 @@ public class ConfigureSendThread extends BaseThread {
     }
 
     /**
-     * 获取组播数据，每个数值对应一个由该数量个"1"组成的数据包
+     * 获取组播数据，每个大于1的数值对应一个由该数量个"1"组成的数据包，0和1对应空包
      */
     private LinkedList<DatagramPacket> getPacketList(ArrayList<Integer> dataBuffer,
                                                      InetAddress address) {
@@ -64,8 +64,8 @@ public class ConfigureSendThread extends BaseThread {
                 for (int j = 0; j < dataBuffer.get(i); ) {
                     if (1 < dataBuffer.get(i)) {
                         sbData.append(String.valueOf(1));
-                        j++;
                     }
+                    j++;
                 }
                 dataStr.add(sbData.toString());
             }
@@ -100,7 +100,7 @@ public class ConfigureSendThread extends BaseThread {
             if (mMulticastSocket == null) {
                 mMulticastSocket = new MulticastSocket(null);
                 mMulticastSocket.setReuseAddress(true);
-                mMulticastSocket = new MulticastSocket();
+                mMulticastSocket.bind(null);
                 mMulticastSocket.setTimeToLive(1);
                 mMulticastSocket.joinGroup(inetAddress);//设置ttl 与加入组播地址
             }

@@ -87,13 +87,13 @@ public class NewConfigureSendThread extends BaseThread {
 				StringBuffer stringBuffer = new StringBuffer();
 				int count = 0;
 				// For values above 1, the payload is that many '1' characters. So a value of 40
-				// gives a 40-byte packet, and 0 gives an empty payload.
+				// gives a 40-byte packet, and 0 or 1 gives an empty payload.
 				while (count < dataSendBuffer.get(i)) {
 					if (1 < dataSendBuffer.get(i)) {
 						stringBuffer.append(String.valueOf(1));
-						count++;
 
 					}
+					count++;
 				}
 
 				string = stringBuffer.toString();
@@ -152,7 +152,7 @@ public class NewConfigureSendThread extends BaseThread {
 				mMulticastSocket = new MulticastSocket(null);
 				mMulticastSocket.setReuseAddress(true);
 
-				mMulticastSocket = new MulticastSocket();
+				mMulticastSocket.bind(null);
 				// A TTL of 1 keeps multicast packets on the local network segment.
 				mMulticastSocket.setTimeToLive(1);
 			}

@@ -2,6 +2,7 @@ package com.telbevan.helper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.os.Looper;
 
 import com.telbevan.bean.DeviceItemBean;
 import com.telbevan.bean.EntryBean;
+import com.telbevan.common.BaseThread;
 import com.telbevan.common.LibConstant;
+import com.telbevan.configure.ConfigureSendThread;
+import com.telbevan.configure.NewConfigureSendThread;
 import com.telbevan.concept.AppTestBase;
 import com.telbevan.expetion.ConfigureException;
 import com.telbevan.expetion.ProbeException;
@@ -19,7 +23,10 @@ import com.telbevan.listener.UpdateListener;
 import com.telbevan.request.ParamsHelper;
 import com.telbevan.utils.StringUtils;
 
+import java.net.BindException;
+import java.net.DatagramSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -189,12 +196,15 @@ public class SdkCallsTest extends AppTestBase {
 		setWifi("Lian-000001", ip(127, 0, 0, 2));
 		ApConfigureHelper.getInstance().startApConfigure(context, "Home", "secret12", configureListener);
 		waitUntil("the configured device", () -> !devices.isEmpty(), 10);
+		idle(200);
 		ApConfigureHelper.getInstance().stopApConfigure();
 		DeviceItemBean found = devices.get(0);
 		assertArrayEquals(new String[] {ID, "123456", "127.0.0.2"},
 				new String[] {found.getDeviceId(), found.getKey(), found.getIp()});
 		assertEquals("Home", standIn.apSsid);
 		assertEquals("secret12", standIn.apPassword);
+		// Closing the socket at the end is no failure.
+		assertTrue(failures.isEmpty());
 	}
 
 	@Test
@@ -208,5 +218,45 @@ public class SdkCallsTest extends AppTestBase {
 		ApConfigureHelper.getInstance().stopApConfigure();
 		assertTrue(devices.isEmpty());
 		assertTrue(failures.stream().anyMatch(e -> e instanceof ConfigureException));
+		assertEquals(1, failures.size());
+	}
+
+	@Test
+	public void smartConfigureFailsOnceWhenNoDeviceAnswers() {
+		ConfigureHelper.getInstance().startConfigure(context, "Home", "secret12", configureListener);
+		idle(200);
+		// The helper gives up after 100 s.
+		skip(101);
+		idle(200);
+		ConfigureHelper.getInstance().stopConfigure();
+		assertEquals(1, failures.size());
+		assertTrue(failures.get(0) instanceof ConfigureException);
+		// The multicast lock taken for each receive is let go.
+		assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
+	}
+
+	@Test
+	public void smartConfigureOnABusyPortFailsOnceAndEnds() throws Exception {
+		try (DatagramSocket busy = new DatagramSocket(LibConstant.SMART_CONFIG_PORT)) {
+			ConfigureHelper.getInstance().startConfigure(context, "Home", "secret12", configureListener);
+			idle(300);
+			ConfigureHelper.getInstance().stopConfigure();
+		}
+		assertEquals(1, failures.size());
+		assertTrue(failures.get(0) instanceof BindException);
+		assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
+	}
+
+	@Test
+	public void sendThreadsGivenALengthOfOneStopWhenAsked() throws Exception {
+		ArrayList<Integer> lengths = new ArrayList<>(List.of(40, 1));
+		for (BaseThread t : new BaseThread[] {new ConfigureSendThread(lengths),
+				new NewConfigureSendThread(new ArrayList<>(List.of("239.6.0.0")), lengths, context)}) {
+			t.start();
+			idle(200);
+			t.stopThread();
+			t.join(2000);
+			assertFalse(t.getClass().getSimpleName(), t.isAlive());
+		}
 	}
 }
