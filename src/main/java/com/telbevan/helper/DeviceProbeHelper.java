@@ -26,6 +26,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
     private UnitProbeThread mUnitProbeThread;
     private Context mContext;
     private LinkedList<DeviceItemBean> mList;
+    private final Object mListLock = new Object();
     private LinkedList<DeviceItemBean> mCallList;
     private IProbeCallBack mIProbeCallBack;
 
@@ -77,11 +78,10 @@ public class DeviceProbeHelper extends Thread implements IProbe {
     }
 
     /**
-     * Needs startProbe to have set mList first; a null mList throws here. The lock is taken on the
-     * list being replaced, and later callers lock the new one.
+     * Replaces mList under mListLock, the lock the probe handlers hold while they use it.
      */
     public void upDateList(LinkedList<DeviceItemBean> list) {
-        synchronized (mList) {
+        synchronized (mListLock) {
             mList = list;
         }
     }
@@ -107,7 +107,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
 
 
     /**
-     * Every handler holds the mList lock while it updates entries and invokes the callback.
+     * Every handler holds mListLock while it updates entries and invokes the callback.
      */
     private ProbeListener mListener = new ProbeListener() {
         @Override
@@ -115,7 +115,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
             Lg.v("probe1", "------------333333-----------" + mList.size() + itemBean.toString());
             boolean isCall = false;
             boolean isNewDevice = true;
-            synchronized (mList) {
+            synchronized (mListLock) {
                 for (int i = 0; i < mList.size(); i++) {
                     DeviceItemBean beanItem = mList.get(i);
                     // An entry not probed for more than 12000 ms of elapsedRealtime loses local
@@ -195,7 +195,7 @@ public class DeviceProbeHelper extends Thread implements IProbe {
             Lg.v("probe1", "------e---" + e.getLocalizedMessage());
             // Only ProbeException resets the devices; other errors are only logged.
             if (e instanceof ProbeException) {
-                synchronized (mList) {
+                synchronized (mListLock) {
                     for (int i = 0; i < mList.size(); i++) {
                         // Each device is marked locally offline with its IP cleared, and online
                         // follows the remote status. Here the full mList is reported.

@@ -121,7 +121,8 @@ public class UpdateHelper {
 
     /**
      * Stores cmd as checkVerParms, then asks for the version. The callback gets "ver", "hw", "mcu"
-     * and "cmcu" in that order. A reply missing any of these keys never reaches the callback.
+     * and "cmcu" in that order. A failed request or a reply missing any of these keys gives the
+     * callback four nulls.
      */
     public void checkVer(String cmd, DeviceItemBean bean, DeviceVerCallback callback) {
         checkVerParms = cmd;
@@ -138,12 +139,13 @@ public class UpdateHelper {
                     callback.onResult(proVer, hwVer, mcuVer, cmcuVer);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onResult(null, null, null, null);
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
-
+                callback.onResult(null, null, null, null);
             }
 
             @Override
@@ -158,7 +160,8 @@ public class UpdateHelper {
     private CountDownTimer mCountDownTimer = new CountDownTimer(1000 * 120, 1000) {
         // Ticks once a second for 120 s. The first tick with under 100000 ms left (about 20 s in)
         // clears isStart and starts probing. The start methods send no probe themselves, so this
-        // is the only probe start.
+        // is the only probe start; checkServerVer sets isStart again while the server still reports
+        // another version, so the next tick probes again.
         @Override
         public void onTick(long l) {
             Log.d(TAG, "millisUntilFinished :" + l);
@@ -215,8 +218,9 @@ public class UpdateHelper {
     }
 
     /**
-     * A request failure or a reply missing a key reports nothing. The timer keeps running, so
-     * onFinish later reports failure.
+     * A version other than newSoftVer has the device probed again at the next tick. A request
+     * failure or a reply missing a key reports nothing. The timer keeps running, so onFinish later
+     * reports failure.
      */
     private void checkServerVer() {
         RequestHelper.getInstance().requestRemoteData(bean.getDeviceId(), bean.getServerIp(),
@@ -228,13 +232,15 @@ public class UpdateHelper {
                             String hwVer = object.getString("hw");//硬件版本
                             String mcuVer = object.getString("mcu");//mcu版本
                             String cmcuVer = object.getString("cmcu");//cmcu版本
-                            if (TextUtils.equals(proVer, hwVer)) {// 版本已更新
+                            if (TextUtils.equals(proVer, newSoftVer)) {// 版本已更新
                                 // 甩包过程完成，回调成功
                                 if (listener != null) {
                                     listener.onSuccess(false, proVer);
                                     stopProbe();
                                     mCountDownTimer.cancel();
                                 }
+                            } else {
+                                isStart = true;// 新版本尚未生效，下一次计时重新探测
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -255,13 +261,14 @@ public class UpdateHelper {
 
 
     /**
-     * Probes for this one device only. The local flag is cleared first; a local soft-version match
-     * sets it again.
+     * Probes for this one device only. The local and remote flags are cleared first, so the probe
+     * reports the device as soon as it answers; a local soft-version match sets the local one again.
      */
     private void probeRestart() {
         DeviceProbeHelper.getInstance().stopProbe();
         LinkedList<DeviceItemBean> deviceItemBeans = new LinkedList<>();
         bean.setLocalOnline(false);
+        bean.setRemoteOnline(false);
         deviceItemBeans.add(bean);
         DeviceProbeHelper.getInstance().startProbe(mContext, deviceItemBeans, mIProbeCallBack);
     }

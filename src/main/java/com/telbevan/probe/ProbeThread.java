@@ -74,8 +74,9 @@ public class ProbeThread extends Thread {
             try {
                 data = new String(data.getBytes(), "utf-8");
                 DatagramPacket packet = new DatagramPacket(data.getBytes(), data.length(), address, LibConstant.PROBE_PORT);
-                if (mSocket != null && !mSocket.isClosed()) {
-                    mSocket.send(packet);
+                DatagramSocket socket = mSocket;
+                if (socket != null && !socket.isClosed()) {
+                    socket.send(packet);
                 }
 
                 ProbeThread.sleep(4000);

@@ -24,7 +24,8 @@ import org.json.JSONObject;
  */
 
 public class UnitProbeThread extends BaseThread {
-    private LinkedList<DeviceItemBean> mList;
+    private volatile LinkedList<DeviceItemBean> mList;
+    private final Object mListLock = new Object();
     private LinkedList<DeviceItemBean> mCallList;
     private IProbeCallBack iProbeCallBack;
     private static final String TAG = "UnitProbeThread";
@@ -37,7 +38,7 @@ public class UnitProbeThread extends BaseThread {
     }
 
     public void upDate(LinkedList<DeviceItemBean> list) {
-        synchronized (mList) {
+        synchronized (mListLock) {
             mList = list;
         }
     }
@@ -55,18 +56,22 @@ public class UnitProbeThread extends BaseThread {
             } else {
                 serverIps.clear();
             }
-            for (int i = 0; i < mList.size(); i++) {
-                if (!TextUtils.isEmpty(mList.get(i).getDeviceId())) {
-                    deviceIds.add(mList.get(i).getDeviceId());
-                }
-                if (mList.get(i).getServerIp() != null) {
-                    serverIps.add(mList.get(i).getServerIp());
+            synchronized (mListLock) {
+                for (int i = 0; i < mList.size(); i++) {
+                    if (!TextUtils.isEmpty(mList.get(i).getDeviceId())) {
+                        deviceIds.add(mList.get(i).getDeviceId());
+                    }
+                    if (mList.get(i).getServerIp() != null) {
+                        serverIps.add(mList.get(i).getServerIp());
+                    }
                 }
             }
             if (mList.size() == serverIps.size()) {
-                for (int i = 0; i < mList.size(); i++) {
-                    checkIsRemoteOnline(mList.get(i));
-                    Lg.v("Http", "-------jsonObject----------" + i);
+                synchronized (mListLock) {
+                    for (int i = 0; i < mList.size(); i++) {
+                        checkIsRemoteOnline(mList.get(i));
+                        Lg.v("Http", "-------jsonObject----------" + i);
+                    }
                 }
                 sleep(4000);
                 continue;
@@ -76,7 +81,6 @@ public class UnitProbeThread extends BaseThread {
             HttpRequestHelper.sendHttpRequest(url, param, new ResponseCallback() {
                 @Override
                 public void receiveSuccess(JSONObject jsonObject) {
-                    allcount = 0;
                     JSONArray ipList;
                     JSONArray idList;
                     HashMap<String, String> ipMap = new HashMap<String, String>();
@@ -86,17 +90,20 @@ public class UnitProbeThread extends BaseThread {
                         for (int i = 0; i < ipList.length(); i++) {
                             ipMap.put(idList.getString(i), ipList.getString(i));
                         }
-                        for (int i = 0; i < mList.size(); i++) {
-                            if (TextUtils.isEmpty(ipMap.get(mList.get(i).getDeviceId()))) {
-                                mList.get(i).setServerIp("");
-                            } else {
-                                mList.get(i).setServerIp(getHttpUrl(ipMap.get(mList.get(i).getDeviceId())));
+                        allcount = 0;
+                        synchronized (mListLock) {
+                            for (int i = 0; i < mList.size(); i++) {
+                                if (TextUtils.isEmpty(ipMap.get(mList.get(i).getDeviceId()))) {
+                                    mList.get(i).setServerIp("");
+                                } else {
+                                    mList.get(i).setServerIp(getHttpUrl(ipMap.get(mList.get(i).getDeviceId())));
+                                }
+                                checkIsRemoteOnline(mList.get(i));
+                                Lg.v("Http", "-------jsonObject----------" + i);
                             }
-                            checkIsRemoteOnline(mList.get(i));
-                            Lg.v("Http", "-------jsonObject----------" + i);
                         }
                     } catch (JSONException e) {
-
+                        receiveFailed(e.getMessage());
                     }
                 }
 
@@ -105,7 +112,7 @@ public class UnitProbeThread extends BaseThread {
                     allcount++;
                     if (allcount < 3) return;
                     allcount = 0;
-                    synchronized (mList) {
+                    synchronized (mListLock) {
                         for (int i = 0; i < mList.size(); i++) {
                             mList.get(i).setServerIp(null);
                             mList.get(i).setRemoteOnline(false);
@@ -122,7 +129,7 @@ public class UnitProbeThread extends BaseThread {
         }
     }
 
-    private int count;
+    private HashMap<String, Integer> count = new HashMap<String, Integer>();
     private int allcount;
 
     private void checkIsRemoteOnline(final DeviceItemBean mBean) {
@@ -150,6 +157,7 @@ public class UnitProbeThread extends BaseThread {
                 try {
                     Lg.v("Http", "-------jsonObject----------" + jsonObject.toString());
                     if (TextUtils.equals(jsonObject.getString("suc"), "00")) {
+                        count.remove(mBean.getDeviceId());
                         boolean isCallBack = true;
                         if (!mBean.isRemoteOnline()) {
                             mBean.setRemoteOnline(true);
@@ -169,9 +177,9 @@ public class UnitProbeThread extends BaseThread {
                             Lg.v("MeshBluetooth", "----------------2222----------------" + mBean.toString());
                         }
                     } else {
-                        count++;
-                        if (count < 3) return;
-                        count = 0;
+                        count.put(mBean.getDeviceId(), count.containsKey(mBean.getDeviceId()) ? count.get(mBean.getDeviceId()) + 1 : 1);
+                        if (count.get(mBean.getDeviceId()) < 3) return;
+                        count.put(mBean.getDeviceId(), 0);
                         if (mBean.isRemoteOnline()) {
                             mBean.setRemoteOnline(false);
                             mBean.setOnline(mBean.isLocalOnline());
@@ -185,15 +193,15 @@ public class UnitProbeThread extends BaseThread {
                         }
                     }
                 } catch (JSONException e) {
-
+                    receiveFailed(e.getMessage());
                 }
             }
 
             @Override
             public void receiveFailed(String errorMsg) {
-                count++;
-                if (count < 3) return;
-                count = 0;
+                count.put(mBean.getDeviceId(), count.containsKey(mBean.getDeviceId()) ? count.get(mBean.getDeviceId()) + 1 : 1);
+                if (count.get(mBean.getDeviceId()) < 3) return;
+                count.put(mBean.getDeviceId(), 0);
                 if (mBean.isRemoteOnline()) {
                     mBean.setRemoteOnline(false);
                     mBean.setOnline(mBean.isLocalOnline());

@@ -1,6 +1,7 @@
 package com.telbevan.concept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import com.telbevan.concept.lian.dao.DeviceManager;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -44,6 +46,35 @@ public class DeviceListTest extends AppTestBase {
 		DeviceManager.addDevice(context, a.id, a.type, "Heater 000001", "0", a.code);
 		startApp();
 		waitUntil("online through the cloud", () -> rowIcon(0) == R.drawable.online, 10);
+	}
+
+	@Test
+	public void cloudDevicesStayOnlineThroughSingleFailedChecks() throws Exception {
+		StandIn.Device[] ds = new StandIn.Device[3];
+		for (int i = 0; i < ds.length; i++) {
+			ds[i] = new StandIn.Device("LC9-AB-00000" + (i + 1), "123456", "5331-HEATER", "127.0.0." + (i + 2));
+			ds[i].lan = false;
+			DeviceManager.addDevice(context, ds[i].id, ds[i].type, "Heater " + i, "0", ds[i].code);
+		}
+		startStandIn(ds);
+		startApp();
+		BooleanSupplier allOnline = () -> rowIcon(0) == R.drawable.online && rowIcon(1) == R.drawable.online
+				&& rowIcon(2) == R.drawable.online;
+		waitUntil("all online", allOnline, 15);
+
+		// For 5 s the cloud reports each device offline: one or two of its checks (every 4 s) fail.
+		for (StandIn.Device d : ds) {
+			d.cloud = false;
+		}
+		for (int t = 0; t < 60; t++) {
+			if (t == 50) {
+				for (StandIn.Device d : ds) {
+					d.cloud = true;
+				}
+			}
+			idle(100);
+			assertTrue("a device shown offline after " + t * 100 + " ms", allOnline.getAsBoolean());
+		}
 	}
 
 	@Test

@@ -80,6 +80,13 @@ public class SdkCallsTest extends AppTestBase {
 				(ver, hw, mcu, cmcu) -> results.add(ver + " " + hw + " " + mcu + " " + cmcu));
 		waitUntil("the versions", () -> !results.isEmpty(), 5);
 		assertEquals("1.2.7 1.2.8 1.0.3 1.0.3", results.get(0));
+
+		// The cloud no longer knows the device, so its reply has no versions.
+		d.cloud = false;
+		UpdateHelper.getInstance().checkVer(ParamsHelper.getUpdateVersionInfo(d.id), bean(d),
+				(ver, hw, mcu, cmcu) -> results.add(ver + " " + hw + " " + mcu + " " + cmcu));
+		waitUntil("the answer without versions", () -> results.size() == 2, 5);
+		assertEquals("null null null null", results.get(1));
 	}
 
 	@Test
@@ -92,6 +99,24 @@ public class SdkCallsTest extends AppTestBase {
 		waitUntil("the device rebooted", () -> d.online && "1.2.8".equals(d.version), 5);
 		// The helper probes only from 20 s on.
 		skip(21);
+		waitUntil("the update's end", () -> !results.isEmpty(), 10);
+		assertEquals(List.of("soft 1.2.8"), results);
+	}
+
+	@Test
+	public void remoteSoftUpdateEndsOnlyOnceTheCloudReportsTheNewVersion() throws Exception {
+		StandIn.Device d = startDevice();
+		d.lan = false;
+		standIn.rebootMillis = 500;
+		// The cloud knows no newer firmware: the device comes back with 1.2.7, which "hw" also says.
+		UpdateHelper.getInstance().startSoftUpdate(context, bean(d), ParamsHelper.sendUpdateCommand(d.id),
+				updateListener, "1.2.8", ParamsHelper.getUpdateVersionInfo(d.id));
+		idle(1500);
+		skip(21);
+		idle(3000);
+		assertTrue(results.isEmpty());
+
+		d.version = "1.2.8";
 		waitUntil("the update's end", () -> !results.isEmpty(), 10);
 		assertEquals(List.of("soft 1.2.8"), results);
 	}
