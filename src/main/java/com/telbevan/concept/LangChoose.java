@@ -78,8 +78,8 @@ public class LangChoose extends Activity {
 				adapter.setSelectedPosition(position);
 				SwitchLang.switchLanguage(LangChoose.this, langSet[position], true);
 				refresh(langSet[position], position);
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
         	
         });

@@ -132,6 +132,10 @@ public class MainActivity extends TabActivity {
 		Log.i(Constant.TAG, "Constant.Tag_Unit-------->>"+ Constant.Tag_Unit);
 		// 初始化声音池
 		Constant.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		// The pool of an earlier instance is released before this one replaces it.
+		if (null != Constant.pool) {
+			Constant.pool.release();
+		}
 		Constant.pool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
 		Constant.source_optid = Constant.pool.load(this, R.raw.voice_opt, 1);
 		Constant.source_powerid = Constant.pool.load(this, R.raw.voice_power, 1);
@@ -141,8 +145,13 @@ public class MainActivity extends TabActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Log.e("lspeng","onNewIntent: 新intent");
-		// setIntent must come first, because processExtraData reads getIntent().
+		// setIntent must come first, because processExtraData reads getIntent(). The tabs are
+		// cleared, as a tab click does, and the buttons reset, as in onCreate, so processExtraData
+		// adds the only tab.
 		setIntent(intent);
+		tabHost.setCurrentTab(0);
+		tabHost.clearAllTabs();
+		initRadioButton();
 		processExtraData();
 
 	}
@@ -186,7 +195,7 @@ public class MainActivity extends TabActivity {
 			  // All of name, DID and code must be present. A DID shorter than 3 characters throws
 			  // StringIndexOutOfBoundsException at substring(0, 3). Only a DID whose first three
 			  // characters equal LibConstant.FILTER_TAG gets the device tab with the device
-			  // extras.
+			  // extras; any other gets the plain device tab, unless it comes from LangChoose.
 			  if( deviceName != null && deviceDid != null && deviceCode != null) {
 				  if(deviceDid.substring(0, 3).equals(LibConstant.FILTER_TAG)){
 			          Intent intent1 = new Intent();
@@ -206,6 +215,9 @@ public class MainActivity extends TabActivity {
 				      tabHost.addTab(tabHost.newTabSpec(TAB_DEVICE).setIndicator(TAB_DEVICE)
 								.setContent(new Intent(intent1).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 					     tabHost.setCurrentTabByTag(TAB_DEVICE);
+				  } else if (!TextUtils.equals(from, "LangChoose")) {
+					  tabHost.addTab(tabHost.newTabSpec(TAB_DEVICE).setIndicator(TAB_DEVICE)
+							.setContent(new Intent(MainActivity.this, Activity1.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 				  }
 				  // This handles the return from LangChoose. The settings tab is added and
 				  // selected, and TagTab is set to 2 to match radiobutton_1. If the DID check

@@ -1,12 +1,16 @@
 package com.telbevan.concept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -14,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,12 +73,32 @@ public class AddDeviceApTest extends AppTestBase {
 		device.online = false;
 		ap.findViewById(R.id.start_config).performClick();
 		idle(1000);
+		// The volume keys still reach the system while the configuration runs.
+		assertFalse(ap.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		shadowOf(Looper.getMainLooper()).idleFor(88, TimeUnit.SECONDS);
 		assertNotEquals(ap.getString(R.string.config_fail), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertEquals(ap.getString(R.string.config_fail), ShadowToast.getTextOfLatestToast());
 		follow(ap, ApConfigureTip.class);
 		assertTrue(DeviceManager.queryAllDevice(context).isEmpty());
+		// Back from the tip, the user can start again.
+		assertTrue(ap.findViewById(R.id.start_config).isClickable());
+		assertEquals(View.GONE, ap.findViewById(R.id.progress_dialog_img).getVisibility());
+	}
+
+	@Test
+	public void screenGoneDuringConfigurationOpensNothingLater() throws Exception {
+		ApConfigure ap = enterHomePassword("home-pass");
+		device.online = false;
+		ap.findViewById(R.id.start_config).performClick();
+		idle(1000);
+		// The screen is destroyed, as on a rotation, while the configuration runs.
+		Instrumentation in = ActivityThread.currentActivityThread().getInstrumentation();
+		in.callActivityOnPause(ap);
+		in.callActivityOnStop(ap);
+		in.callActivityOnDestroy(ap);
+		shadowOf(Looper.getMainLooper()).idleFor(90, TimeUnit.SECONDS);
+		assertNull(shadowOf(ap).getNextStartedActivity());
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,5 +36,16 @@ public class AppStartTest extends AppTestBase {
 		main.findViewById(R.id.radio_button0).performClick();
 		assertSame(Activity1.group.getWindow().getDecorView(), main.getTabHost().getCurrentView());
 		assertNotNull(first().findViewById(R.id.DeviceList));
+	}
+
+	@Test
+	public void aDeviceOfAnotherMakeOrANewIntentLeavesOneDeviceTab() {
+		Intent other = new Intent(context, MainActivity.class).putExtra("NAME", "Heater")
+				.putExtra("DID", "XY1-AB-000001").putExtra("CODE", "123456");
+		MainActivity main = startMain(other);
+		assertEquals(1, main.getTabWidget().getTabCount());
+		assertSame(Activity1.group.getWindow().getDecorView(), main.getTabHost().getCurrentView());
+		mainController().newIntent(new Intent(context, MainActivity.class));
+		assertEquals(1, main.getTabWidget().getTabCount());
 	}
 }

@@ -2,6 +2,7 @@ package com.telbevan.concept;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,8 @@ import android.widget.ToggleButton;
 
 import com.telbevan.concept.lian.constant.Constant;
 import com.telbevan.concept.lian.dao.DeviceManager;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +129,25 @@ public class SettingsTest extends AppTestBase {
 		main = startApp();
 		assertEquals(R.drawable.lang_de, flag(tab(main, R.id.radio_button1)));
 		assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
+	}
+
+	@Test
+	public void longPressOnALanguageSwitchesItOnce() {
+		MainActivity main = startApp();
+		View change = tab(main, R.id.radio_button1).findViewById(R.id.ryt_change_language);
+		change.performClick();
+		LangChoose choose = follow((Activity) change.getContext(), LangChoose.class);
+		ListView langs = choose.findViewById(R.id.LangList);
+		View row = langs.getChildAt(5 - langs.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		langs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		langs.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+		assertEquals("de", context.getSharedPreferences("LANGUAGe", Context.MODE_PRIVATE).getString("language", null));
+		assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(choose).getNextStartedActivity());
 	}
 
 	@Test

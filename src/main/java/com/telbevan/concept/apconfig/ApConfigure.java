@@ -54,7 +54,7 @@ import java.util.List;
 public class ApConfigure extends Activity {
     /**
      * Message codes for mHandler. TIME_OUT is posted 90 s after the start click and is cancelled
-     * by SUCCESS, FAILED and TIME_OUT itself.
+     * by an accepted SUCCESS, FAILED and TIME_OUT itself.
      */
     private static final int SUCCESS = 1;
     private static final int FAILED = 2;
@@ -177,7 +177,7 @@ public class ApConfigure extends Activity {
      * 实体键盘
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so the system never handles any key on this screen. Back
+        // Only back is consumed here; other keys, such as volume, go on to the system. Back
         // only closes it when no configuration is running.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
@@ -190,7 +190,7 @@ public class ApConfigure extends Activity {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -216,14 +216,14 @@ public class ApConfigure extends Activity {
             switch (msg.what) {
                 case SUCCESS:
                     Log.i(TAG,"into handleMessage success");
-                    // Probing is stopped and the timeout is cancelled before the checks below.
-                    // When the checks reject the result, no timeout remains pending.
+                    // Probing is stopped before the checks below. The timeout is cancelled only for
+                    // an accepted result, so a rejected one still ends in the timeout.
                     DeviceProbeHelper.getInstance().stopProbe();
-                    removeMessages(TIME_OUT);
                     // The device ID must contain LibConstant.FILTER_TAG, and the name and key must
-                    // be present. Otherwise nothing further happens.
+                    // be present. Otherwise nothing further happens until the timeout.
                     if (receiveDid != null && receiveName != null
                             && receiveDid.contains(LibConstant.FILTER_TAG) && receiveCode != null ) {
+                        removeMessages(TIME_OUT);
                         Log.i(TAG,"配置成功跳转至主界面！");
                         stopConfig();
                         // The password is saved only on accepted success, so the next visit
@@ -258,9 +258,9 @@ public class ApConfigure extends Activity {
                     startProbe();//配网后发现设备ID
                     break;
                 case TIME_OUT:
-                    // Opens the tip screen on top of this one. This screen is not finished, and
-                    // stopConfig is not called.
-                    IsConfig = false;
+                    // Opens the tip screen on top of this one. This screen is not finished;
+                    // stopConfig restores it, so the user can start again on return.
+                    stopConfig();
                     DeviceProbeHelper.getInstance().stopProbe();
                     removeMessages(TIME_OUT);
                     Toast.makeText(ApConfigure.this, getString(R.string.config_fail), Toast.LENGTH_LONG).show();
@@ -381,7 +381,7 @@ public class ApConfigure extends Activity {
      * 设置控件状态
      */
     public void stopConfig() {
-        // Restores the idle UI. The handler calls this only on accepted success.
+        // Restores the idle UI. The handler calls this on accepted success and on the timeout.
         anim.cancel();
         img.clearAnimation();
         img.setVisibility(View.GONE);
@@ -396,6 +396,11 @@ public class ApConfigure extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         RequestHelper.getInstance().releaseSocket();
+        // A configuration still running ends with this screen: its probe and pending messages go.
+        if (IsConfig) {
+            DeviceProbeHelper.getInstance().stopProbe();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

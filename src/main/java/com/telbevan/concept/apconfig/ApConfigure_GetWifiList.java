@@ -130,9 +130,9 @@ public class ApConfigure_GetWifiList extends Activity {
 						currentssid = localWifiUtils .getConnectedSSID()
 								.replace("\"", "");
 					}
-					// Any SSID without "Lian" counts as a failure. CONFIGURE_FAILED also cancels
-					// this timer, so the check stops after the first failure.
-					if (!currentssid.contains("Lian")) {
+					// Any SSID without "Lian", or none known, counts as a failure. CONFIGURE_FAILED
+					// also cancels this timer, so the check stops after the first failure.
+					if (currentssid == null || !currentssid.contains("Lian")) {
 						mUiHandler.sendEmptyMessage(CONFIGURE_FAILED);
 					}
 				}
