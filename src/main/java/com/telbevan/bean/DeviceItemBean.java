@@ -152,6 +152,11 @@ public class  DeviceItemBean implements Serializable, Cloneable {
 		return TextUtils.equals(((DeviceItemBean)o).getDeviceId(), getDeviceId());
 	}
 
+	@Override
+	public int hashCode() {
+		return getDeviceId() == null ? 0 : getDeviceId().hashCode();
+	}
+
 	/**
 	 * Every field is a primitive, a String or an enum, so the shallow copy shares nothing that can
 	 * change. The class implements Cloneable, so super.clone() does not throw here.

@@ -60,9 +60,9 @@ public class LibConstant {
 	
 	public static final String DEVICE_RECEIVE_INFO = "RMTConfig";
 	
-	public static final String HTTP_ENCODE = "UTF_8";
+	public static final String HTTP_ENCODE = "UTF-8";
 	
-	public static final String HTTP_CONTENTTYPE = "json/application";
+	public static final String HTTP_CONTENTTYPE = "application/json";
 	
 	public static final String HTTP_USERAGENT = "WIFI-JX";
 	

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that sends device requests over the local socket when one is connected, otherwise over
- * HTTP.
+ * Singleton that sends device requests over the local socket when one is connected to the device,
+ * otherwise over HTTP.
  */
 public class RequestHelper {
     protected static final String TAG = RequestHelper.class.getSimpleName();
@@ -140,9 +140,8 @@ public class RequestHelper {
         if (!isLocalConnected()) {
             createSocket(bean.getIp());
         }
-        // While any socket is connected the request goes over it, even if its host differs from
-        // bean.getIp().
-        if (isLocalConnected()) {
+        // The request goes over the socket only while it is connected to bean.getIp().
+        if (isLocalConnected() && TextUtils.equals(bean.getIp(), Session.getInstance().getHost())) {
             requestLocalData(bean.getIp(), data, responseCallBack, supportScene);
         } else {
             requestRemoteData(bean.getDeviceId(), bean.getServerIp(), data, responseCallBack);
@@ -159,8 +158,8 @@ public class RequestHelper {
      */
     public void requestRemoteData(String uid, String httpUrl, String requestData, final ResponseCallBack responseCallBack) {
 
-        // With no server URL, the device's server IP is first looked up at NEW_URL. deviceIds is a
-        // reused field, cleared on every call.
+        // With no server URL, the device's server IP is first looked up at NEW_URL and the request
+        // is sent from the lookup's reply. deviceIds is a reused field, cleared on every call.
         if (TextUtils.isEmpty(httpUrl)) {
             if (deviceIds == null) {
                 deviceIds = new LinkedList<>();
@@ -175,11 +174,14 @@ public class RequestHelper {
                     try {
                         JSONArray serverip = response.getJSONArray("serverip");
                         // A missing "serverip" key throws JSONException, which reaches onFailed.
-                        // An empty array returns with no callback at all.
+                        // An empty array reaches onFailed too.
                         if (serverip == null) {
                             return;
                         }
                         if (serverip.length() == 0) {
+                            if (responseCallBack != null) {
+                                responseCallBack.onFailed(new Exception("Url is empty"));
+                            }
                             return;
                         }
                         if (responseCallBack != null) {
@@ -189,6 +191,7 @@ public class RequestHelper {
                             responseCallBack.ServiceIpCallBack(path);
                             Lg.v("Http", "-------serverip------>" + path);
                         }
+                        requestRemoteData(uid, getHttpUrl(serverip.getString(0)), requestData, responseCallBack);
                     } catch (JSONException e) {
                         if (responseCallBack != null) {
                             responseCallBack.onFailed(e);
@@ -203,15 +206,7 @@ public class RequestHelper {
                     }
                 }
             });
-            // path holds the result of the most recent lookup that has completed; if there is
-            // none, the request fails with "Url is empty".
-            if (TextUtils.isEmpty(path)) {
-                if (responseCallBack != null) {
-                    responseCallBack.onFailed(new Exception("Url is empty"));
-                }
-                return;
-            }
-            httpUrl = path;
+            return;
         }
         HttpRequestHelper.sendHttpRequest(httpUrl, requestData, new ResponseCallback() {
             @Override

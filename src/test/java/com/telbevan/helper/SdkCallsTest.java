@@ -15,14 +15,18 @@ import com.telbevan.expetion.ConfigureException;
 import com.telbevan.expetion.ProbeException;
 import com.telbevan.listener.ConfigureListener;
 import com.telbevan.listener.ISearchCallBack;
+import com.telbevan.listener.ResponseCallBack;
 import com.telbevan.listener.UpdateListener;
 import com.telbevan.request.ParamsHelper;
 import com.telbevan.utils.StringUtils;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -208,5 +212,97 @@ public class SdkCallsTest extends AppTestBase {
 		ApConfigureHelper.getInstance().stopApConfigure();
 		assertTrue(devices.isEmpty());
 		assertTrue(failures.stream().anyMatch(e -> e instanceof ConfigureException));
+	}
+
+	/** Hands what a device request's callback gets to results: "name wifi_cmd suc" or "name failed". */
+	private ResponseCallBack record(String name) {
+		return new ResponseCallBack() {
+			@Override
+			public void onSuccess(int code, JSONObject json) {
+				results.add(name + " " + code + " " + json.optString("suc"));
+			}
+
+			@Override
+			public void onFailed(Exception e) {
+				results.add(name + " failed");
+			}
+
+			@Override
+			public void ServiceIpCallBack(String ip) {
+			}
+		};
+	}
+
+	private void connect(StandIn.Device d) {
+		RequestHelper.getInstance().createSocket(d.address);
+		waitUntil("the socket", () -> RequestHelper.getInstance().isLocalConnected(), 5);
+	}
+
+	@Test
+	public void eachSocketRequestGetsItsOwnReplyOrFailure() throws Exception {
+		StandIn.Device d = startDevice();
+		connect(d);
+		String status = ParamsHelper.getRemoteIsOnline(d.id, d.code);
+		// The device answers only once the test lets go of it; the second request is made meanwhile.
+		synchronized (d) {
+			RequestHelper.getInstance().requestLocalData(d.address, status, record("status"), false);
+			idle(300);
+			RequestHelper.getInstance().requestLocalData(d.address,
+					"{\"app_cmd\":\"60\",\"imei\":\"" + d.id + "\",\"data0\":\"02-01\"}", record("power"), false);
+			idle(300);
+		}
+		waitUntil("both replies", () -> results.size() == 2, 5);
+		// A reply that comes after its request has failed is handed to no one.
+		synchronized (d) {
+			RequestHelper.getInstance().requestLocalData(d.address, status, record("late"), false);
+			idle(300);
+			skip(3);
+		}
+		idle(1000);
+		RequestHelper.getInstance().releaseSocket();
+		assertEquals(List.of("status 61 00", "power 60 00", "late failed"), results);
+	}
+
+	@Test
+	public void requestForAnotherDeviceThanTheSocketsGoesToTheCloud() throws Exception {
+		StandIn.Device a = startDevice();
+		StandIn.Device b = new StandIn.Device("LC9-AB-000002", "654321", "5331-HEATER", "127.0.0.3");
+		standIn.add(b);
+		connect(a);
+		RequestHelper.getInstance().requestData(new DeviceItemBean.DeviceItemBuilder().deviceId(b.id).key(b.code)
+				.ip(b.address).serverIp(CLOUD).build(), ParamsHelper.getRemoteIsOnline(b.id, b.code), record("b"), false);
+		waitUntil("the reply", () -> !results.isEmpty(), 5);
+		RequestHelper.getInstance().releaseSocket();
+		assertEquals(List.of("b 61 00"), results);
+	}
+
+	@Test
+	public void cloudRequestWithoutServerUrlGoesWhereTheLookupSays() throws Exception {
+		// No cloud yet: the lookup fails, and that is told once.
+		RequestHelper.getInstance().requestRemoteData(ID, "", ParamsHelper.getRemoteIsOnline(ID, "123456"), record("none"));
+		idle(1500);
+		assertEquals(List.of("none failed"), results);
+		StandIn.Device d = startDevice();
+		RequestHelper.getInstance().requestRemoteData(d.id, "", ParamsHelper.getRemoteIsOnline(d.id, d.code), record("status"));
+		waitUntil("the reply", () -> results.size() > 1, 5);
+		idle(300);
+		assertEquals(List.of("none failed", "status 61 00"), results);
+	}
+
+	@Test
+	public void apSocketListenerHearsOfAFailedConnect() {
+		List<Boolean> connected = new CopyOnWriteArrayList<>();
+		RequestHelper.getInstance().createAPSocket("127.0.0.9", connected::add);
+		waitUntil("the connect's outcome", () -> !connected.isEmpty(), 5);
+		RequestHelper.getInstance().releaseSocket();
+		assertEquals(List.of(false), connected);
+	}
+
+	@Test
+	public void beansWithTheSameDeviceIdAreOneInAHashSet() {
+		Set<DeviceItemBean> set = new HashSet<>(List.of(new DeviceItemBean.DeviceItemBuilder().deviceId(ID).ip("127.0.0.2").build(),
+				new DeviceItemBean.DeviceItemBuilder().deviceId(ID).build()));
+		assertEquals(1, set.size());
+		assertTrue(set.contains(new DeviceItemBean.DeviceItemBuilder().deviceId(ID).build()));
 	}
 }

@@ -30,14 +30,14 @@ public class ClientDecoder extends ByteToMessageDecoder {
 		}
 
 		// 获取消息总长度
-		byte_size = getDataSize(in.readBytes(byte_size));
+		byte_size = getDataSize(in.readSlice(byte_size));
 		if (in.readableBytes() < byte_size) {
 			in.resetReaderIndex();
 			return;
 		}
 
 		if (byte_size > 0) {
-			ByteBuf buf = in.readBytes(byte_size);
+			ByteBuf buf = in.readSlice(byte_size);
 
 			byte[] bruse = new byte[buf.readableBytes()];
 			buf.readBytes(bruse);

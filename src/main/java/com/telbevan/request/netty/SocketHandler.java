@@ -53,7 +53,7 @@ public class SocketHandler implements IHandler {
 	};
 
 	private boolean isRetrans = true;
-	private IMessage mIMessage;
+	private volatile IMessage mIMessage;
 	private ILocalMessage mILocalMessage;
 	/** 是解析应答数据 **/
 	private boolean isReceive = false;
@@ -61,7 +61,7 @@ public class SocketHandler implements IHandler {
 	private volatile boolean isStartTimer = false;
 	private int countNum = 0;
 	/**
-	 * 发送后 2 秒内未收到应答则回调失败
+	 * 发送后 2 秒内未收到应答则回调失败，之后的应答不再交给该回调
 	 */
 	private CountDownTimer mCountDownTimer = new CountDownTimer(2 * 1000, 1000) {
 		@Override
@@ -76,7 +76,9 @@ public class SocketHandler implements IHandler {
 			Log.d(TAG, "-mCountDownTimer--onFinish---");
 			if (mIMessage != null) {
 				Log.d(TAG, "-mCountDownTimer--onFailed---");
-				mIMessage.onFailed(new Exception("No information was received within 2 seconds"));
+				IMessage iMessage = mIMessage;
+				mIMessage = null;
+				iMessage.onFailed(new Exception("No information was received within 2 seconds"));
 			}
 			countNum++;
 			if (countNum > 3) {
@@ -131,7 +133,9 @@ public class SocketHandler implements IHandler {
 		if (mIMessage != null && msg != null) {
 			BaseMsg bmsg = (BaseMsg) msg;
 			if (bmsg instanceof ReceiveMsg) {
-				mIMessage.receiveMsg(bmsg.getUid(), bmsg.getMsgBody());
+				IMessage iMessage = mIMessage;
+				mIMessage = null;
+				iMessage.receiveMsg(bmsg.getUid(), bmsg.getMsgBody());
 			}
 		}
 
@@ -147,12 +151,20 @@ public class SocketHandler implements IHandler {
 	}
 
 	/**
-	 * 发送消息并记录为当前待应答消息，启动超时计时并重置心跳
+	 * 发送消息并记录为当前待应答消息，启动超时计时并重置心跳；
+	 * 上一条消息尚未应答或超时则先等待，应答才能交给各自的回调
 	 * 
 	 * @param mb
 	 */
 	private void sendCacheMessage(MsgBean mb) {		
 		if (mb != null) {			
+			for (int i = 0; mb.getImessage() != null && mIMessage != null && i < 30; i++) {
+				try {
+					wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			mIMessage = mb.getImessage();
 			mChannel.sendMsg(mb.getMsg());
 			isReceive = false;

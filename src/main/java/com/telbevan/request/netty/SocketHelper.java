@@ -78,6 +78,10 @@ public class SocketHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Session.getInstance().setLocal(false);
+					if (Session.getInstance().getConnectListener() != null) {
+						Session.getInstance().getConnectListener().isConnected(false);
+					}
 				}
 			}
 		}.start();
