@@ -1,14 +1,36 @@
 package com.telbevan.concept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.telbevan.concept.lian.constant.Constant;
 import com.telbevan.concept.lian.dao.DeviceManager;
+import com.telbevan.concept.lian.net.ProbeCallback;
+import com.telbevan.concept.lian.net.ProbeReceiveRunnable;
+import com.telbevan.concept.lian.net.ProbeRunnable;
+import com.telbevan.concept.lian.utils.HttpUtils;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -26,6 +48,12 @@ public class DeviceListTest extends AppTestBase {
 		DeviceManager.addDevice(context, b.id, b.type, "Heater 000002", "0", b.code);
 		startApp();
 		waitUntil("both online", () -> rowIcon(0) == R.drawable.online && rowIcon(1) == R.drawable.online, 15);
+		// A default name shows the word Device with the name's second word.
+		ListView list = first().findViewById(R.id.DeviceList);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(context.getString(R.string.Devices) + " 00000" + (i + 1),
+					((TextView) list.getChildAt(i).findViewById(R.id.DeviceName)).getText().toString());
+		}
 
 		// The first stops answering (a reply already sent is taken first). The app drops a device
 		// whose last reply is more than 12 s old on SystemClock, checked as the next datagram comes
@@ -57,4 +85,50 @@ public class DeviceListTest extends AppTestBase {
 		assertEquals(1, ((ListView) first().findViewById(R.id.DeviceList)).getChildCount());
 	}
 
+	@Test
+	public void probeWhosePortIsTakenLeavesNoReceiverRunning() throws Exception {
+		List<Exception> failures = new CopyOnWriteArrayList<>();
+		try (DatagramSocket taken = new DatagramSocket(Constant.DEVICE_PROBE_PORT)) {
+			Thread probe = new Thread(new ProbeRunnable("127.255.255.255", new ProbeCallback() {
+				public void onSuccess(String a, String b, String c, String d, String e, String f) {
+				}
+
+				public void onFailed(Exception e) {
+					failures.add(e);
+				}
+			}));
+			probe.start();
+			probe.join(2000);
+			assertFalse(probe.isAlive());
+			Thread.sleep(300);
+		}
+		assertEquals(1, failures.size());
+		assertTrue(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().equals(ProbeReceiveRunnable.class.getName())));
+	}
+
+	/** The cloud POST the list's remote probe makes, answered with an error status, then with no JSON. */
+	@Test
+	public void cloudPostIsJsonAndItsConnectionClosedWhateverTheAnswer() throws Exception {
+		for (String status : new String[] {"500 Internal Server Error", "200 OK"}) {
+			try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+				FutureTask<JSONObject> post = new FutureTask<>(
+						() -> HttpUtils.sendPostMessage("{}", "utf-8", "http://127.0.0.1:" + server.getLocalPort()));
+				new Thread(post).start();
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					StringBuilder head = new StringBuilder();
+					for (String line; !(line = in.readLine()).isEmpty();) {
+						head.append(line).append('\n');
+					}
+					assertTrue(head.toString(), head.toString().contains("Content-Type: application/json\n"));
+					in.skip(2);
+					s.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 4\r\n\r\nnone").getBytes(StandardCharsets.UTF_8));
+					assertNull(post.get(5, TimeUnit.SECONDS));
+					s.setSoTimeout(2000);
+					assertEquals(status, -1, in.read());
+				}
+			}
+		}
+	}
 }

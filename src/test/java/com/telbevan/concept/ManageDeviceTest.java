@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDebug;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telbevan.concept.lian.been.DeviceItem;
 import com.telbevan.concept.lian.been.DeviceOfflineDialog;
@@ -114,8 +116,10 @@ public class ManageDeviceTest extends AppTestBase {
 		assertEquals("Heater 000001", text(edit, R.id.DeviceName));
 		type(edit, R.id.DeviceName, "Living room");
 		type(edit, R.id.DeviceCode, "654321");
+		int open = SQLiteDebug.getDatabaseInfo().dbStats.size();
 		edit.findViewById(R.id.Ensure_Tv).performClick();
 		waitUntil("the edit screen to close", edit::isFinishing, 10);
+		assertEquals("databases left open", open, SQLiteDebug.getDatabaseInfo().dbStats.size());
 		assertEquals("654321", d.code);
 		DeviceItem stored = DeviceManager.queryAllDevice(context).get(0);
 		assertEquals("Living room", stored.getname());
@@ -124,6 +128,7 @@ public class ManageDeviceTest extends AppTestBase {
 		mainController().restart().resume();
 		idle(100);
 		waitUntil("the device online with its new code", () -> rowIcon(0) == R.drawable.online, 10);
+		assertEquals("Living room", ((TextView) deviceList().getChildAt(0).findViewById(R.id.DeviceName)).getText().toString());
 	}
 
 	@Test

@@ -19,10 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.telbevan.concept.lian.constant.Constant;
 import com.telbevan.concept.lian.dao.DeviceManager;
+import com.telbevan.concept.lian.utils.ToastUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +148,13 @@ public class SettingsTest extends AppTestBase {
 		}
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("Version: 1.2.7", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void longToastAfterAShortOneStaysLong() {
+		ToastUtils.showToastShortOnce(context, "short");
+		ToastUtils.showToastLongOnce(context, "long");
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 	}
 
 	private static MotionEvent twoFingers(long t, int action, float x, float y) {

@@ -102,15 +102,15 @@ public class DeviceAdapter extends BaseAdapter {
 		}
 		if(TextUtils.equals(mDeviceList.get(position).getNamedefault(),"0")){
 			if(mDeviceList.get(position).getname().contains(" ")){
-				mDeviceList.get(position).getname().split(" ",-1);
-			    viewHolder.DeviceName.setText("10032061");
+				String name[] = mDeviceList.get(position).getname().split(" ",-1);
+			    viewHolder.DeviceName.setText(mContext.getString(R.string.Devices)+" "+name[1]);
 			}
 			else{
-				 viewHolder.DeviceName.setText("10032061");
+				 viewHolder.DeviceName.setText(mDeviceList.get(position).getname());
 			}
 		}	
 		else
-			viewHolder.DeviceName.setText("10032061");
+			viewHolder.DeviceName.setText(mDeviceList.get(position).getname());
 		viewHolder.DeviceName.setTypeface(tf);
 		if (mDeviceList.get(position).isDeviceOnline()) {
 			Log.i("DeviceAdapter--->","探测设备显示在线的位置是："+position+mDeviceList.get(position).getDeviceType());

@@ -13,7 +13,7 @@ public class WifiScanResult {
 
     public WifiScanResult(){}
     public WifiScanResult(String bSsid){
-        this.ssid=bSsid;
+        this.bSsid=bSsid;
     }
     public String getbSsid() {
         return bSsid;

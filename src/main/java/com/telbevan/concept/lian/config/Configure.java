@@ -67,6 +67,7 @@ public class Configure extends Activity {
     private Timer mTimer;
     private WifiUtils localWifiUtils;
     private boolean isDialogShow = false;
+    private boolean isWifiLost = false;
     private Typeface tf;
     private DrawRingView waterCircleView;
 
@@ -147,6 +148,7 @@ public class Configure extends Activity {
                 localWifiUtils.getDhcpInfo();
                 if (!localWifiUtils.isNetworkConnected(Configure.this)) {
                     Log.i(Tag, "Configure------WIFI网络关闭---");
+                    isWifiLost = true;
                     if (!isDialogShow) {
                         mWifiCloseDialogHandler.post(new Runnable() {
                             @Override
@@ -160,9 +162,10 @@ public class Configure extends Activity {
                     }
                 } else {
                     Log.i(Tag, "Configure------WIFI网络打开---");
-                    if (isDialogShow && IsConfig) {
+                    if (isDialogShow && isWifiLost) {
                         dialog.dismiss();
                         isDialogShow = false;
+                        isWifiLost = false;
                         Log.i(Constant.TAG, "localWifiUtils.getConnectedSSID()--------->>" + localWifiUtils.getConnectedSSID());
                         // 去掉WIFI名称前后的双引号
                         if (localWifiUtils.getConnectedSSID() != null) {
@@ -214,7 +217,7 @@ public class Configure extends Activity {
         Log.i(Tag, "点击了后退键！");
         IsConfig = false;
         Constant.Is_Config = false;
-        time.cancel();
+        stopConfig();
         finish();
     }
 
@@ -239,6 +242,7 @@ public class Configure extends Activity {
                 stopConfig();
                 dialog.show();
                 isDialogShow = true;
+                isWifiLost = true;
                 addDevice.setBackgroundResource(R.drawable.smart_config_fail);
                 startConfig.setBackgroundResource(R.drawable.sc_btn_fail);
             }
@@ -266,7 +270,7 @@ public class Configure extends Activity {
             Log.i(Tag, "点击了后退键！");
             IsConfig = false;
             Constant.Is_Config = false;
-            time.cancel();
+            stopConfig();
             finish();
         }
 

@@ -72,6 +72,7 @@ public class DeviceManager
         // Number of rows changed; 0 when no row has this serial number.
         int result = db.update("device", values, whereClause, whereArgs);
         Log.e(Constant.TAG, "输入code.getText().toString()" + code);
+        db.close();
 
     }
 

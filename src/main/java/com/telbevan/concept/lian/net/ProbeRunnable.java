@@ -23,7 +23,7 @@ public class ProbeRunnable implements Runnable {
   private DatagramSocket mSocket;
   private ProbeCallback mProbeCallback;
   private long mTime = 0;
-  private boolean isStop = false;
+  private volatile boolean isStop = false;
   private ProbeReceiveRunnable mProbeReceiveRunnable;
 
   public ProbeRunnable(String gateWayIp, ProbeCallback probeCallback) {
@@ -43,7 +43,7 @@ public class ProbeRunnable implements Runnable {
 
       }
     }
-    // Created even when mSocket is null.
+    // Created even when mSocket is null; run() then does not start it.
     mProbeReceiveRunnable = new ProbeReceiveRunnable(mSocket, probeCallback);
   }
   /**
@@ -61,7 +61,9 @@ public class ProbeRunnable implements Runnable {
   }
   @Override
   public void run() {
-    new Thread(mProbeReceiveRunnable).start();
+    if (mSocket != null) {
+      new Thread(mProbeReceiveRunnable).start();
+    }
     while (!isStop) {
       if (mSocket != null && !mSocket.isClosed()) {
 
@@ -104,13 +106,13 @@ public class ProbeRunnable implements Runnable {
             mProbeCallback.onFailed(e);
           }
         }
-        try {
-          Thread.sleep(200);
-        } catch (InterruptedException e1) {
-          e1.printStackTrace();
-        }
-        mTime++;
       }
+      try {
+        Thread.sleep(200);
+      } catch (InterruptedException e1) {
+        e1.printStackTrace();
+      }
+      mTime++;
     }
   }
 }

@@ -25,7 +25,7 @@ public class RemoteProbeRunnable implements Runnable {
     private static final String TAG = "RemoteProbeRunnable";
     private List<DeviceItem> list = null;
     private long mTime = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public RemoteProbeRunnable(List<DeviceItem> list) {
         super();

@@ -78,7 +78,7 @@ public class HttpUtils {
             // 设置是否读入
             mHttpURLConnection.setDoInput(true);
             // 设置传入参数的格式:请求参数应该是json
-            mHttpURLConnection.setRequestProperty("Content-Type", "json/application");
+            mHttpURLConnection.setRequestProperty("Content-Type", "application/json");
             //设置浏览器标识
             mHttpURLConnection.setRequestProperty("User-Agent", "WIFI-JX");
             // 设置编码格式
@@ -118,6 +118,11 @@ public class HttpUtils {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // 任何结果下都断开连接，同时关闭其输入流
+            if (mHttpURLConnection != null) {
+                mHttpURLConnection.disconnect();
+            }
         }
         return mresultJSONObject;
     }

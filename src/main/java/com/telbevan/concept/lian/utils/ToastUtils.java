@@ -17,6 +17,7 @@ public final class ToastUtils {
             mToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             mToast.setText(msg);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
@@ -27,6 +28,7 @@ public final class ToastUtils {
             mToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             mToast.setText(strId);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
@@ -37,6 +39,7 @@ public final class ToastUtils {
             mToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             mToast.setText(msg);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.show();
     }
@@ -47,6 +50,7 @@ public final class ToastUtils {
             mToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             mToast.setText(strId);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.show();
     }

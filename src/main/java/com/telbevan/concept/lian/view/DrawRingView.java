@@ -293,23 +293,13 @@ public class DrawRingView extends ImageView{
 		
 		// 定时器控制动画
 		timer = new Timer();
-		// Runs on the timer thread and only updates ring state; drawing comes from the invalidate
-		// loop in onDraw.
+		// Runs on the timer thread and only hands each tick to animHandler, which updates the ring
+		// state on the UI thread; drawing comes from the invalidate loop in onDraw.
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				if (existTwoWave()) {
-					isExistTwoWave = true;
-				} else {
-					isExistTwoWave = false;
-				}
-				
-				// 处理 FirRing
-				handleFirRing();
-				
-				// 处理 SecRing
-				handleSecRing();
+				animHandler.sendEmptyMessage(0);
 			}
 		}, 0, FPS_TIME);
 		invalidate();
