@@ -558,23 +558,34 @@ public class DeviceEightActivity extends Activity {
 				
 				//当界面处于升级界面时
 				if(Activity1.group.IsUpdateProgressDialogShow()){
-					// updateWaitTicks counts 2 s ticks while the update dialog is visible. Past 12
-					// ticks (about 26 s) the device is re-probed on each tick. Past 60 ticks
-					// (about 122 s) the dialog is dismissed and the offline dialog is shown.
+					// updateWaitTicks counts 2 s ticks while the update dialog is visible, from 0
+					// again each time it shows. Past 12 ticks (about 26 s) the device is re-probed
+					// on each tick. Past 60 ticks (about 122 s) the dialog is dismissed and the
+					// offline dialog is shown.
 					updateWaitTicks++;
 					if(updateWaitTicks >60){
-						if(Activity1.group.IsUpdateProgressDialogShow()){
-							Activity1.group.UpdateProgressDialogMiss();
-							//显示连接设备过程中的离线界面
-							Activity1.group.OfflineDialogShow();
-						}
+						mDialogHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(Activity1.group.IsUpdateProgressDialogShow()){
+									Activity1.group.UpdateProgressDialogMiss();
+									//显示连接设备过程中的离线界面
+									Activity1.group.OfflineDialogShow();
+								}
+							}
+						});
 					}else if(updateWaitTicks > 12) {
 						//超过12次后仍在升级界面，重新探测设备
 						DeviceProbeHelper.getInstance().stopProbe();
 						probeRestart();
 						//设备重新上线后，关闭升级进度框并检查版本
 						if (newbean!=null&&newbean.isOnline()) {
-							Activity1.group.UpdateProgressDialogMiss();
+							mDialogHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Activity1.group.UpdateProgressDialogMiss();
+								}
+							});
 							if (newbean.isLocalOnline()) {
 								Constant.softversion = newbean.getVersion();
 								// Versions are compared as integers with the dots removed, so
@@ -596,6 +607,8 @@ public class DeviceEightActivity extends Activity {
 							}
 						}
 					}
+				}else{
+					updateWaitTicks = 0;
 				}
 			}
 		}, 0, 2000);
@@ -636,6 +649,7 @@ public class DeviceEightActivity extends Activity {
 
 	private void StopProbe() {
 		DeviceProbeHelper.getInstance().stopProbe();
+		handler.removeCallbacks(mRunnable);
 		Constant.ProbeFailTimes = 0;
 		Constant.ControlFailTimes = 0;
 		if (mTimer != null) {
@@ -883,11 +897,10 @@ public class DeviceEightActivity extends Activity {
 					Log.i(Tag, "ver------>" + ver);
 					Log.i(Tag, "suc------>" + suc);
 
-					int softversion = Integer.valueOf(ver.replace(".", ""));
-
 					if (!TextUtils.isEmpty(ver) && !TextUtils.isEmpty(hw)
 							&& !TextUtils.isEmpty(serverip)) {
 						Constant.softversion = ver;
+						int softversion = Integer.valueOf(ver.replace(".", ""));
 						if (softversion < Integer.valueOf(hw.replace(".", ""))) {
 							mDialogHandler.postDelayed(new Runnable() {
 								@Override
@@ -1195,7 +1208,7 @@ public class DeviceEightActivity extends Activity {
 				}
 			}
 			Log.i("DeviceEightActivity","-----断线重连probe---1--");
-			if (newbean.isOnline()) {
+			if (newbean != null && newbean.isOnline()) {
 				Log.i("DeviceEightActivity","-----断线重连probe---2--"+newbean.toString());
 				DeviceProbeHelper.getInstance().stopProbe();
 				handler.removeCallbacks(mRunnable);
@@ -1321,7 +1334,7 @@ public class DeviceEightActivity extends Activity {
 	/**
 	 * This probes only this device, by did and key. The 5 s offline fallback is always re-armed
 	 * after removing any pending one, so only one is queued. A probe callback that finds the
-	 * device online cancels it.
+	 * device online cancels it, and so does StopProbe when the screen is left.
 	 */
 	private void probeRestart(){
 		DeviceProbeHelper.getInstance().stopProbe();

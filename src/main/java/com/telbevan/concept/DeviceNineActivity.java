@@ -546,9 +546,9 @@ private void findView() {
 					Log.i(Tag, "suc------>"+suc);
 					// For example ver "2.1" and hw "2.3" give 21 < 23, so the upgrade dialog opens
 					// 100 ms later. A reply with no server IP never opens it.
-					int ver11 = Integer.valueOf(ver.replace(".", ""));
 					if (!TextUtils.isEmpty(ver)&&!TextUtils.isEmpty(hw)&&!TextUtils.isEmpty(serverip)) {
 						Constant.softversion = ver;
+						int ver11 = Integer.valueOf(ver.replace(".", ""));
 						if (ver11 <Integer.valueOf(hw.replace(".", ""))) {
 							mDialogHandler.postDelayed(new Runnable() {
 								@Override
@@ -611,7 +611,7 @@ private void findView() {
 	}
 	private void powerOn(){
 		// Fire and temperature keys are switched on here only outside ECO. The temperature keys
-		// are then gated again by the 5–35 °C range below.
+		// are then gated again by the 5–35 °C range below, and stay off under ECO.
 		if (!isEcoImageChange) {
 			iv_temp_add.setClickable(true);
 			iv_temp_sub.setClickable(true);
@@ -629,11 +629,11 @@ private void findView() {
 		// A setTemp of 0 means no value has been recorded yet, so the raw set_temp string is used.
 		// It must then be a number.
 		if (setTemp > 0) {
-			iv_temp_add.setClickable(setTemp<=34);
-			iv_temp_sub.setClickable(setTemp>=6);
+			iv_temp_add.setClickable(!isEcoImageChange && setTemp<=34);
+			iv_temp_sub.setClickable(!isEcoImageChange && setTemp>=6);
 		} else {
-			iv_temp_add.setClickable(Integer.valueOf(set_temp)<=34);
-			iv_temp_sub.setClickable(Integer.valueOf(set_temp)>=6);
+			iv_temp_add.setClickable(!isEcoImageChange && Integer.valueOf(set_temp)<=34);
+			iv_temp_sub.setClickable(!isEcoImageChange && Integer.valueOf(set_temp)>=6);
 		}
 		iv_time_sub.setClickable(!"00:00".equals(settingTime.getText().toString()));
 		hour = Integer.valueOf(settingTime.getText().toString().substring(0,2));
@@ -922,21 +922,32 @@ private void findView() {
 							}
 						});
 					}
-					// n counts 2 s ticks while the upgrade dialog is up. Above 12 ticks (24 s)
-					// each tick reprobes the device. Above 60 ticks (120 s) the dialog is dropped
-					// and the offline dialog shown.
+					// n counts 2 s ticks while the upgrade dialog is up, from 0 again each time it
+					// shows. Above 12 ticks (24 s) each tick reprobes the device. Above 60 ticks
+					// (120 s) the dialog is dropped and the offline dialog shown, both posted to
+					// the main thread like the dialog above.
 					if (Activity1.group.IsUpdateProgressDialogShow()) {//升级进度框显示期间计数
 						n++;
 						if (n>60) {//升级2分钟进度条未消失，程序默认升级失败
-							if (Activity1.group.IsUpdateProgressDialogShow()) {
-								Activity1.group.UpdateProgressDialogMiss();
-								Activity1.group.OfflineDialogShow();
-							}
+							mDialogHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (Activity1.group.IsUpdateProgressDialogShow()) {
+										Activity1.group.UpdateProgressDialogMiss();
+										Activity1.group.OfflineDialogShow();
+									}
+								}
+							});
 						}else if (n>12) {//启动探测
 							DeviceProbeHelper.getInstance().stopProbe();
 							probeRestart();
 							if (newbean!=null && newbean.isOnline()) {//是否探测到该设备
-								Activity1.group.UpdateProgressDialogMiss();
+								mDialogHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										Activity1.group.UpdateProgressDialogMiss();
+									}
+								});
 								if (newbean.isLocalOnline()) {//本地在线
 									Constant.softversion = newbean.getVersion();
 									// Versions are compared as integers with the dots removed, so
@@ -953,6 +964,8 @@ private void findView() {
 								}
 							}
 						}
+					}else {
+						n = 0;
 					}
 				}
 			}, 0, 2000);
@@ -1020,8 +1033,10 @@ private void findView() {
 	/********************************************************************************************/
 	/*停止探测，清空成败次数*/
 	private void StopProbe(){
-		// This cancels the polling timer and clears its queue. onResume makes a new one.
+		// This cancels the polling timer and clears its queue, and drops a pending offline
+		// fallback of probeRestart. onResume makes a new timer.
 		DeviceProbeHelper.getInstance().stopProbe();//停止探测
+		handler.removeCallbacks(mRunnable);
 		Constant.ProbeFailTimes = 0;
 		Constant.ControlFailTimes = 0;
 		if (mTimer != null) {
@@ -1242,7 +1257,7 @@ private void findView() {
 		public void onSuccess(int cmdTag, JSONObject data) {
 
 			// Tag 61 is the status reply. "00" refreshes every field and hides the offline
-			// dialogs. "02" shows the dialog of message 200. Any other code counts as a failure
+			// dialogs. "02" shows the code-error dialog. Any other code counts as a failure
 			// toward the threshold of three.
 			if (cmdTag == 61)
 			{

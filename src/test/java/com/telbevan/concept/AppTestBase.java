@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -13,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -160,6 +164,21 @@ public abstract class AppTestBase {
 		assertEquals(device.id, stored.get(0).getSerialNumber());
 		assertEquals(device.code, stored.get(0).getcode());
 		assertEquals(device.type, stored.get(0).getDeviceType());
+	}
+
+	/** Accepts the update the open device screen offers; the update progress dialog then shows. */
+	protected void acceptUpdateOffer() {
+		waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertTrue(Activity1.group.IsUpdateProgressDialogShow());
+	}
+
+	/** Presses back on a dialog of a device screen; the device list is back, its rows redrawn offline. */
+	protected void pressBack(Dialog d) {
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(200);
 	}
 
 	/** The device list, the device tab's first screen. */

@@ -2,13 +2,19 @@ package com.telbevan.concept;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telbevan.concept.lian.been.DeviceCodeErrorDialog;
 import com.telbevan.concept.lian.been.DeviceOfflineDialog;
 import com.telbevan.concept.lian.view.RoundProgressBar;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
@@ -122,5 +128,67 @@ public class DeviceEightTest extends DeviceScreenBase {
 		idle(3000);
 		assertFalse(showing(DeviceOfflineDialog.class));
 		waitUntil("offline dialog", () -> showing(DeviceOfflineDialog.class), 20);
+	}
+
+	@Test
+	public void offlineDialogStaysWithTheSilentDevice() throws Exception {
+		StandIn.Device b = new StandIn.Device("LC9-AB-000003", "123456", "5250-HEATER", "127.0.0.4");
+		d.cloud = b.cloud = false;
+		startWith(d, b);
+		tapRow(DeviceEightActivity.class);
+		offlineDialogStaysWith(d, b, DeviceEightActivity.class);
+	}
+
+	/** A second heater answers the re-probe of the silent one; the screen takes that without a crash. */
+	@Test
+	public void reprobeHearingOnlyAnotherDevice() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			StandIn.Device b = new StandIn.Device("LC9-AB-000003", "123456", "5250-HEATER", "127.0.0.4");
+			d.cloud = b.cloud = false;
+			startWith(d, b);
+			tapRow(DeviceEightActivity.class);
+			d.online = false;
+			waitUntil("offline dialog", () -> showing(DeviceOfflineDialog.class), 20);
+			idle(4000);
+			assertEquals(List.of(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** The cloud knows the device but not its version: no update is offered and the screen runs on. */
+	@Test
+	public void versionReplyWithoutVersionOffersNoUpdate() throws Exception {
+		d.version = "";
+		startWith(d);
+		DeviceEightActivity s = tapRowWithServer(DeviceEightActivity.class);
+		idle(2000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("68", text(s, R.id.tv_room_temp));
+	}
+
+	/** An update the device never comes back from ends offline; a later update waits for the device anew. */
+	@Test
+	public void updateThatNeverComesBackThenAnotherOne() throws Exception {
+		startWith(d);
+		standIn.latestVersion = "1.2.8";
+		standIn.rebootMillis = Integer.MAX_VALUE;
+		tapRowWithServer(DeviceEightActivity.class);
+		acceptUpdateOffer();
+		// The screen gives up after 60 ticks of 2 s.
+		waitUntil("the offline dialog", () -> showing(DeviceOfflineDialog.class), 140);
+		assertFalse(Activity1.group.IsUpdateProgressDialogShow());
+
+		// The device is back on its old firmware; the user leaves, opens it again and updates again.
+		standIn.rebootMillis = 1000;
+		d.online = true;
+		pressBack(ShadowDialog.getLatestDialog());
+		tapRow(DeviceEightActivity.class);
+		acceptUpdateOffer();
+		idle(4000);
+		assertTrue(Activity1.group.IsUpdateProgressDialogShow());
 	}
 }

@@ -2,6 +2,7 @@ package com.telbevan.concept;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telbevan.concept.lian.been.DeviceCodeErrorDialog;
@@ -9,6 +10,7 @@ import com.telbevan.concept.lian.been.DeviceOfflineDialog;
 import com.telbevan.concept.lian.view.RoundProgressBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIn;
 
@@ -77,6 +79,21 @@ public class DeviceNineTest extends DeviceScreenBase {
 		press(s.findViewById(R.id.cb_power));
 		waitUntil("power off", () -> !d.power && bg(s, R.id.cb_power) == R.drawable.icon_power_off, 5);
 		assertFalse(s.findViewById(R.id.cb_eco).isClickable());
+	}
+
+	/** Power turned on again by a tap while the device is in ECO leaves the temperature keys off. */
+	@Test
+	public void powerOnUnderEcoKeepsTemperatureKeysOff() throws Exception {
+		d.power = true;
+		d.eco = true;
+		DeviceNineActivity s = open();
+		assertTrue(checked(s, R.id.cb_eco));
+		press(s.findViewById(R.id.cb_power));
+		waitUntil("power off", () -> !d.power && bg(s, R.id.cb_power) == R.drawable.icon_power_off, 5);
+		press(s.findViewById(R.id.cb_power));
+		waitUntil("power on", () -> d.power && bg(s, R.id.cb_power) == R.drawable.icon_power_on, 5);
+		assertFalse(s.findViewById(R.id.iv_temp_add).isClickable());
+		assertFalse(s.findViewById(R.id.iv_temp_sub).isClickable());
 	}
 
 	/** With °F chosen in the settings the screen shows °F and still keeps the device within 5..35 °C. */
@@ -149,5 +166,25 @@ public class DeviceNineTest extends DeviceScreenBase {
 		idle(3000);
 		assertFalse(showing(DeviceOfflineDialog.class));
 		waitUntil("offline dialog", () -> showing(DeviceOfflineDialog.class), 20);
+	}
+
+	@Test
+	public void offlineDialogStaysWithTheSilentDevice() throws Exception {
+		StandIn.Device b = new StandIn.Device("LC9-AB-000003", "654321", "5331-HEATER", "127.0.0.4");
+		d.cloud = b.cloud = false;
+		startWith(d, b);
+		tapRow(DeviceNineActivity.class);
+		offlineDialogStaysWith(d, b, DeviceNineActivity.class);
+	}
+
+	/** The cloud knows the device but not its version: no update is offered and the screen runs on. */
+	@Test
+	public void versionReplyWithoutVersionOffersNoUpdate() throws Exception {
+		d.version = "";
+		startWith(d);
+		DeviceNineActivity s = tapRowWithServer(DeviceNineActivity.class);
+		idle(2000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("20", text(s, R.id.tv_room_temp));
 	}
 }

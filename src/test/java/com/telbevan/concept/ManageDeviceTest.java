@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -26,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,13 +195,7 @@ public class ManageDeviceTest extends AppTestBase {
 		// The server IP comes with the cloud's answers, at most a moment after the first probe answer.
 		idle(1000);
 		openDevice(0);
-		waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(100);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress instanceof ProgersssDialog && progress.isShowing());
+		acceptUpdateOffer();
 	}
 
 	@Test
@@ -231,8 +221,17 @@ public class ManageDeviceTest extends AppTestBase {
 		store(A);
 		acceptUpdate();
 		// The screen gives up after 60 ticks of 2 s.
-		waitUntil("the offline dialog", () -> ShadowDialog.getLatestDialog() instanceof DeviceOfflineDialog
-				&& ShadowDialog.getLatestDialog().isShowing(), 140);
+		waitUntil("the offline dialog", () -> DeviceScreenBase.showing(DeviceOfflineDialog.class), 140);
 		assertFalse(Activity1.group.IsUpdateProgressDialogShow());
+
+		// The device is back on its old firmware; the user leaves, opens it again and updates again.
+		standIn.rebootMillis = 1000;
+		d.online = true;
+		pressBack(ShadowDialog.getLatestDialog());
+		waitUntil("the device online", () -> rowIcon(0) == R.drawable.online, 15);
+		openDevice(0);
+		acceptUpdateOffer();
+		idle(4000);
+		assertTrue(Activity1.group.IsUpdateProgressDialogShow());
 	}
 }
