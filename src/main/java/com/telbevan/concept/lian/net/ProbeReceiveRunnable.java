@@ -17,7 +17,7 @@ public class ProbeReceiveRunnable implements Runnable {
   private final static String TAG  = "ProbeReceiveRunnable";
   private ProbeCallback mProbeCallback;
   private DatagramSocket mSocket;
-  private boolean isStop=false;
+  private volatile boolean isStop=false;
 
 
   public ProbeReceiveRunnable(DatagramSocket socket, ProbeCallback mProbeCallback) {

@@ -307,11 +307,12 @@ public class DrawRingView extends ImageView{
 	
 	public void stopAnim() {
 		if (timer != null) {
-			// Cancel before clearData so that no further ticks move the rings after they are
-			// reset.
+			// Cancel before clearData, and drop ticks already handed to animHandler, so that no
+			// further ticks move the rings after they are reset.
 			timer.cancel();
 			timer = null;
 		}
+		animHandler.removeMessages(0);
 		clearData();
 		isStop = true;
 	}
