@@ -50,8 +50,8 @@ public class DeviceNineActivity extends Activity{
 	private int setTemp;//单位切换时的设定值
 	private int room_Temp;//单位切换时的室温值
 	private int tem;
-	private int tem1;
-	private int tem2;
+	private int tempUp;
+	private int tempDown;
 	private int TagUnit;//温度设定时的单位转换的Tag标记
 	private int n =0;//升级再次获取数据的时间
 	private int hour;//时
@@ -197,8 +197,8 @@ private void findView() {
 					if (Constant.Tag_Unit == 0) {
 						// In °C mode the shown text is the Celsius value. The command below always
 						// sends Celsius with two digits, for example 9 becomes "01-01-09".
-						tem1 = Integer.valueOf(tv_temp.getText().toString());
-						if (tem1 == 35) {
+						tempUp = Integer.valueOf(tv_temp.getText().toString());
+						if (tempUp == 35) {
 							iv_temp_add.setClickable(false);
 							IsSucSend = true;
 							return;
@@ -207,50 +207,50 @@ private void findView() {
 					else if (Constant.Tag_Unit == 1){
 						// In °F mode the text holds Fahrenheit, so the Celsius value kept in
 						// setTemp is used instead of the label.
-						tem1 = setTemp;
-						if (tem1 == 35) {
+						tempUp = setTemp;
+						if (tempUp == 35) {
 							iv_temp_add.setClickable(false);
 							IsSucSend = true;
 							return;
 						}
 					}else{
-						tem1 = Integer.valueOf(tv_temp.getText().toString());
-						if (tem1 == 35) {
+						tempUp = Integer.valueOf(tv_temp.getText().toString());
+						if (tempUp == 35) {
 							iv_temp_add.setClickable(false);
 							IsSucSend = true;
 							return;
 						}
 					}
-					String str5 = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tem1+1));
+					String str5 = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tempUp+1));
 					baseRequest(str5, 3);
 					break;
 				case R.id.iv_temp_sub:
 					button_shake();
 					button_voice();
 					if (Constant.Tag_Unit == 0) {
-						tem2 = Integer.valueOf(tv_temp.getText().toString());
-						if (tem2 == 5) {
+						tempDown = Integer.valueOf(tv_temp.getText().toString());
+						if (tempDown == 5) {
 							iv_temp_sub.setClickable(false);
 							IsSucSend = true;
 							return;
 						}
 					}
 					else if (Constant.Tag_Unit == 1){
-						tem2 = setTemp;
-						if (tem2 == 5) {
+						tempDown = setTemp;
+						if (tempDown == 5) {
 							iv_temp_sub.setClickable(false);
 							IsSucSend = true;
 							return;
 						}
 					}else{
-						tem2 = Integer.valueOf(tv_temp.getText().toString());
-						if (tem2 == 5) {
+						tempDown = Integer.valueOf(tv_temp.getText().toString());
+						if (tempDown == 5) {
 							iv_temp_sub.setClickable(false);
 							IsSucSend = true;
 							return;
 						}
 					}
-					String str6 = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tem2-1));
+					String str6 = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tempDown-1));
 					baseRequest(str6, 4);
 					break;
 					
@@ -336,24 +336,24 @@ private void findView() {
 				if (Constant.Tag_Unit == 1) {
 					// The label converts Celsius to Fahrenheit with integer maths, which
 					// truncates. For example 23 gives 207/5 = 41, plus 32, which is 73.
-					tv_temp.setText(String.valueOf((tem1+1)*9/5+32));
+					tv_temp.setText(String.valueOf((tempUp+1)*9/5+32));
 					tv_temp_unit.setText("°F");
 				}
 				else if (Constant.Tag_Unit == 0) {
 					tv_temp_unit.setText("°C");
-					if (tem1 < 35) {
-						tv_temp.setText(String.valueOf(tem1+1));
+					if (tempUp < 35) {
+						tv_temp.setText(String.valueOf(tempUp+1));
 					}
 				}
 				else {
 					tv_temp_unit.setText("°C");
-					if (tem1 < 35) {
-						tv_temp.setText(String.valueOf(tem1+1));
+					if (tempUp < 35) {
+						tv_temp.setText(String.valueOf(tempUp+1));
 					}
 				}
 				// setTemp always holds the Celsius set point after a confirmed change. The arrow
 				// keys are then gated to the range 5–35 °C.
-				setTemp = tem1+1;
+				setTemp = tempUp+1;
 				if (setTemp>5) {
 					iv_temp_sub.setClickable(true);
 					iv_temp_sub.setImageDrawable(getResources().getDrawable(R.drawable.icon_arrow_down_up));
@@ -367,20 +367,20 @@ private void findView() {
 			case 4://-
 				
 				if (Constant.Tag_Unit == 1) {
-					tv_temp.setText(String.valueOf((tem2-1)*9/5+32));
+					tv_temp.setText(String.valueOf((tempDown-1)*9/5+32));
 					tv_temp_unit.setText("°F");
 				}else if (Constant.Tag_Unit == 0) {
 					tv_temp_unit.setText("°C");
-					if (tem2 > 5) {
-						tv_temp.setText(String.valueOf(tem2-1));
+					if (tempDown > 5) {
+						tv_temp.setText(String.valueOf(tempDown-1));
 					}
 				}else {
 					tv_temp_unit.setText("°C");
-					if (tem2 > 5) {
-						tv_temp.setText(String.valueOf(tem2-1));
+					if (tempDown > 5) {
+						tv_temp.setText(String.valueOf(tempDown-1));
 					}
 				}
-				setTemp = tem2-1;
+				setTemp = tempDown-1;
 				if (setTemp<35) {
 					iv_temp_add.setClickable(true);
 					iv_temp_add.setImageDrawable(getResources().getDrawable(R.drawable.icon_arrow_up_up));
