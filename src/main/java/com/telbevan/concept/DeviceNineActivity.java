@@ -167,29 +167,29 @@ private void findView() {
 					// The power key toggles. When the screen shows power on it sends "02-00" and
 					// later applies UI state 1 (off). Otherwise it sends "02-01" and applies state
 					// 2 (on).
-					String str1 = SendCommandHelper.controlDevice(did,isPowerImageChange?"02-00":"02-01");
-					baseRequest(str1, isPowerImageChange?1:2);
+					String controlPower = SendCommandHelper.controlDevice(did,isPowerImageChange?"02-00":"02-01");
+					baseRequest(controlPower, isPowerImageChange?1:2);
 					break;
 				case R.id.cb_eco:
 					button_shake();
 					button_voice();
-					String str2 = SendCommandHelper.controlDevice(did, "02-05");
+					String controlEco = SendCommandHelper.controlDevice(did, "02-05");
 					// ECO uses the same command "02-05" in both directions. Only the UI flag
 					// depends on the current state: 7 turns the view off and 8 turns it on.
 					int flag = isEcoImageChange?7:8;
-					baseRequest(str2, flag);
+					baseRequest(controlEco, flag);
 					break;
 				case R.id.rb_big_fire:
 					button_shake();
 					button_voice();
-					String str3 = SendCommandHelper.controlDevice(did, "02-03");
-					baseRequest(str3, 10);
+					String controlBig = SendCommandHelper.controlDevice(did, "02-03");
+					baseRequest(controlBig, 10);
 					break;
 				case R.id.rb_small_fire:
 					button_shake();
 					button_voice();
-					String str4 = SendCommandHelper.controlDevice(did, "02-02");
-					baseRequest(str4, 9);
+					String controlLittle = SendCommandHelper.controlDevice(did, "02-02");
+					baseRequest(controlLittle, 9);
 					break;
 				case R.id.iv_temp_add:
 					button_shake();
@@ -221,8 +221,8 @@ private void findView() {
 							return;
 						}
 					}
-					String str5 = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tempUp+1));
-					baseRequest(str5, 3);
+					String controlTemp = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tempUp+1));
+					baseRequest(controlTemp, 3);
 					break;
 				case R.id.iv_temp_sub:
 					button_shake();
@@ -250,8 +250,8 @@ private void findView() {
 							return;
 						}
 					}
-					String str6 = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tempDown-1));
-					baseRequest(str6, 4);
+					String SubControlTemp = SendCommandHelper.controlDevice(did, "01-01-"+String.format("%1$02d", tempDown-1));
+					baseRequest(SubControlTemp, 4);
 					break;
 					
 				case R.id.iv_time_add:
@@ -283,8 +283,8 @@ private void findView() {
 					// The timer only moves in whole hours, and the command carries the new hour
 					// count as two digits. A partial hour rounds up first, so "01:30" sends 03 and
 					// "01:00" sends 02. The guards above cap the result at 12 in both branches.
-					String str13 = SendCommandHelper.controlDevice(did, "01-02-"+String.format("%1$02d", minute>0?hour+2:hour+1));
-					baseRequest(str13, 16);
+					String controlAddTime = SendCommandHelper.controlDevice(did, "01-02-"+String.format("%1$02d", minute>0?hour+2:hour+1));
+					baseRequest(controlAddTime, 16);
 					break;
 				case R.id.iv_time_sub:
 					button_shake();
@@ -299,8 +299,8 @@ private void findView() {
 					
 					// A partial hour is cut down to the current hour, so "01:30" sends 01. A whole
 					// hour drops by one, so "01:00" sends 00. "00:00" is refused above.
-					String str14 = SendCommandHelper.controlDevice(did, "01-02-"+String.format("%1$02d", minute>0?hour:hour-1));
-					baseRequest(str14, 15);
+					String controlSubTime = SendCommandHelper.controlDevice(did, "01-02-"+String.format("%1$02d", minute>0?hour:hour-1));
+					baseRequest(controlSubTime, 15);
 					break;
 				default:
 					break;
