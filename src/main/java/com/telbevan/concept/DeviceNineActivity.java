@@ -53,7 +53,7 @@ public class DeviceNineActivity extends Activity{
 	private int tempUp;
 	private int tempDown;
 	private int TagUnit;//温度设定时的单位转换的Tag标记
-	private int n =0;//升级再次获取数据的时间
+	private int updateWaitTicks =0;//升级再次获取数据的时间
 	private int hour;//时
 	private int minute;//分
 	final Handler mDialogHandler = new Handler();
@@ -922,13 +922,13 @@ private void findView() {
 							}
 						});
 					}
-					// n counts 2 s ticks while the upgrade dialog is up, from 0 again each time it
+					// updateWaitTicks counts 2 s ticks while the upgrade dialog is up, from 0 again each time it
 					// shows. Above 12 ticks (24 s) each tick reprobes the device. Above 60 ticks
 					// (120 s) the dialog is dropped and the offline dialog shown, both posted to
 					// the main thread like the dialog above.
 					if (Activity1.group.IsUpdateProgressDialogShow()) {//升级进度框显示期间计数
-						n++;
-						if (n>60) {//升级2分钟进度条未消失，程序默认升级失败
+						updateWaitTicks++;
+						if (updateWaitTicks>60) {//升级2分钟进度条未消失，程序默认升级失败
 							mDialogHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -938,7 +938,7 @@ private void findView() {
 									}
 								}
 							});
-						}else if (n>12) {//启动探测
+						}else if (updateWaitTicks>12) {//启动探测
 							DeviceProbeHelper.getInstance().stopProbe();
 							probeRestart();
 							if (newbean!=null && newbean.isOnline()) {//是否探测到该设备
@@ -965,7 +965,7 @@ private void findView() {
 							}
 						}
 					}else {
-						n = 0;
+						updateWaitTicks = 0;
 					}
 				}
 			}, 0, 2000);
