@@ -548,8 +548,8 @@ private void findView() {
 					// 100 ms later. A reply with no server IP never opens it.
 					if (!TextUtils.isEmpty(ver)&&!TextUtils.isEmpty(hw)&&!TextUtils.isEmpty(serverip)) {
 						Constant.softversion = ver;
-						int ver11 = Integer.valueOf(ver.replace(".", ""));
-						if (ver11 <Integer.valueOf(hw.replace(".", ""))) {
+						int softversion = Integer.valueOf(ver.replace(".", ""));
+						if (softversion <Integer.valueOf(hw.replace(".", ""))) {
 							mDialogHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -836,9 +836,9 @@ private void findView() {
 			// The first two hex digits become 8 bit characters, and the code reads them by index.
 			// Index 7 is power, 4 is ECO, 3 is heating, and 6 is fire level, where 0 means small.
 			// For example "8B" gives "10001011": power on, ECO on, heating off, big fire.
-			String s = hexStringToBinary(statusmsg.substring(0,2));
+			String statusBinary = hexStringToBinary(statusmsg.substring(0,2));
 			hexStringToBinary(statusmsg.substring(2));
-			stateMsg = s.toCharArray();//设备状态msg1
+			stateMsg = statusBinary.toCharArray();//设备状态msg1
 			
 			Message message = new Message();
 			// The view update is queued to the main-thread handler, not run inline, so it runs
@@ -1131,8 +1131,8 @@ private void findView() {
 				}
 				// This is the same truncating conversion as showTime. For example 90 gives 1.5
 				// hours and progress ceil(12.5) = 13, out of 12 hours as full.
-				Double a = ((double)(time*100/60))*(0.01);
-				rpb_time.setProgress((int)Math.ceil(a*100/12));
+				Double hours = ((double)(time*100/60))*(0.01);
+				rpb_time.setProgress((int)Math.ceil(hours*100/12));
 				if (TextUtils.equals("0", String.valueOf(stateMsg[7]))) {
 					cb_power.setChecked(false);
 					isPowerImageChange = false;
@@ -1275,9 +1275,9 @@ private void findView() {
 						set_temp = dataArray[5];
 						power = dataArray[4];
 						String statusmsg = dataArray[dataArray.length-1];
-						String s = hexStringToBinary(statusmsg.substring(0,2));
+						String statusBinary = hexStringToBinary(statusmsg.substring(0,2));
 						hexStringToBinary(statusmsg.substring(2));
-						stateMsg = s.toCharArray();
+						stateMsg = statusBinary.toCharArray();
 						
 
 						handler.sendEmptyMessage(100);
