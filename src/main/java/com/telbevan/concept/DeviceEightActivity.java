@@ -1017,8 +1017,7 @@ public class DeviceEightActivity extends Activity {
 						.substring(3, 5));
 				Log.i("TAG", "----SUB-----hour=" + hour + "-----minute="
 						+ minute);
-				int a2 = hour * 60 + minute;
-				showTime(a2);
+				showTime(hour * 60 + minute);
 
 				if (minute > 0) {
 					iv_time_add.setClickable(hour >= 11 ? false : true);
@@ -1062,8 +1061,7 @@ public class DeviceEightActivity extends Activity {
 						.substring(3, 5));
 				Log.i("TAG", "-----change-after----ADD-----hour=" + hour
 						+ "-----minute=" + minute);
-				int a1 = hour * 60 + minute;
-				showTime(a1);
+				showTime(hour * 60 + minute);
 
 				if (minute > 0) {
 					if (hour > 10) {
