@@ -616,8 +616,7 @@ public class DeviceEightActivity extends Activity {
 
 	private String ipToPATH(String ip) {
 		// This builds an HTTP address on port 6001 for the given host.
-		String strIP = "http://" + ip + ":6001";
-		return strIP;
+		return "http://" + ip + ":6001";
 	}
 
 	/**
