@@ -298,16 +298,16 @@ public class DeviceEightActivity extends Activity {
 		// time is in minutes. Integer division happens before scaling, so 90 gives 150*0.01 = 1.5
 		// h. The label is rounded up to "2.0H", while the progress uses the unrounded 1.5:
 		// 1.5*100/12 = 12.5, which becomes 13 %.
-		double d3 = (time * 100 / 60) * 0.01;
+		double hours = (time * 100 / 60) * 0.01;
 
 		// 如果累加时间超过了12H
-		if (Math.ceil(d3) <= 12) {
-			tv_time.setText(Math.ceil(d3) + "H");
+		if (Math.ceil(hours) <= 12) {
+			tv_time.setText(Math.ceil(hours) + "H");
 		} else {
 			tv_time.setText("12.0H");
-			d3 = 12;
+			hours = 12;
 		}
-		rpb_time.setProgress((int) Math.ceil(d3 * 100 / 12));
+		rpb_time.setProgress((int) Math.ceil(hours * 100 / 12));
 	}
 
 	private void powerOff() {
