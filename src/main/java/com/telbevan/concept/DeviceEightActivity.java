@@ -673,8 +673,8 @@ public class DeviceEightActivity extends Activity {
 					public void onSuccess(int requestCode, JSONObject response) {
 						IsSucSend = true;
 						try {
-							String string = response.getString("suc");
-							if (TextUtils.equals("00", string)) {
+							String suc = response.getString("suc");
+							if (TextUtils.equals("00", suc)) {
 								Constant.ControlProbeFailTimes = 0;
 								mUiHandler.sendEmptyMessage(uiflag);
 							}
