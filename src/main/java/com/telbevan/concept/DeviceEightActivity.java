@@ -462,15 +462,15 @@ public class DeviceEightActivity extends Activity {
 			// The status string is dash-separated: [0] room temperature, [3] remaining minutes,
 			// [4] power consumption, [5] set temperature, and the last field is hex status flags.
 			// Only the first two hex digits become the 8-character bit string in stateMsg.
-			String[] data2 = data.split("-");
-			room_temp = data2[0];
-			off_time = data2[3];
-			set_temp = data2[5];
-			power = data2[4];
+			String[] dataArray = data.split("-");
+			room_temp = dataArray[0];
+			off_time = dataArray[3];
+			set_temp = dataArray[5];
+			power = dataArray[4];
 
-			String statusBinary = hexStringToBinary(data2[data2.length - 1]
+			String statusBinary = hexStringToBinary(dataArray[dataArray.length - 1]
 					.substring(0, 2));
-			hexStringToBinary(data2[data2.length - 1].substring(2));
+			hexStringToBinary(dataArray[dataArray.length - 1].substring(2));
 			stateMsg = statusBinary.toCharArray();
 
 			Message msg = new Message();
