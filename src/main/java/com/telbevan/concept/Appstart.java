@@ -26,10 +26,10 @@ public class Appstart extends Activity {
 		init();
 		// The same ports are used for smart config, probe, local and remote communication.
 		TelbeVan.init(new EntryBean.EntryBeanBuilder()
-				.smartConfigPort(15000)
-				.probePort(15003)
-				.localCommunicationPort(6002)
-				.remoteCommunicationPort(6001)
+				.smartConfigPort(Constant.SMART_CONFIG_PORT)
+				.probePort(Constant.DEVICE_PROBE_PORT)
+				.localCommunicationPort(Constant.COMMUNICATION_PORT)
+				.remoteCommunicationPort(Constant.ServerIp_PORT)
 				.filterTag(LibConstant.FILTER_TAG)
 				.build());
 		// This uses the saved language, or "de" when none has been stored.
