@@ -75,7 +75,7 @@ public class ApConfigure extends Activity {
     /*
      * wifi密码的显示与隐藏
      */
-    private boolean isCodeVisible;
+    private boolean isCodeHidden;
     private ImageView codeVisibleImg;
 
     /**
@@ -112,7 +112,7 @@ public class ApConfigure extends Activity {
         editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // The field starts masked. This flag means the next tap on the eye reveals the text, not
         // that the text is visible now.
-        isCodeVisible = true;
+        isCodeHidden = true;
 
         start_config = (Button) findViewById(R.id.start_config);
         start_config.setOnClickListener(new sendBroadcast());
@@ -324,15 +324,15 @@ public class ApConfigure extends Activity {
     private View.OnClickListener ButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (isCodeVisible) {
+            if (isCodeHidden) {
                 editText2.setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
-                isCodeVisible = false;
+                isCodeHidden = false;
                 codeVisibleImg.setBackgroundResource(R.drawable.visible_blue);
             } else {
                 editText2.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
-                isCodeVisible = true;
+                isCodeHidden = true;
                 codeVisibleImg.setBackgroundResource(R.drawable.visible);
             }
         }
