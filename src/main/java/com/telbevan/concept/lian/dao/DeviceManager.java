@@ -21,7 +21,7 @@ public class DeviceManager
 
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        SQLiteDatabase db = (SQLiteDatabase) helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("serial_number", sn);
         values.put("device_type", deviceType);
@@ -43,7 +43,7 @@ public class DeviceManager
     public static void deleteDevice (Context context, String sn) {
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        SQLiteDatabase db = (SQLiteDatabase) helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         String whereClause = "serial_number = ?";
         String[] whereArgs = { sn };
         db.delete("device", whereClause, whereArgs);
@@ -59,7 +59,7 @@ public class DeviceManager
     {
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        SQLiteDatabase db = (SQLiteDatabase) helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("serial_number", sn);
@@ -83,7 +83,7 @@ public class DeviceManager
     public static ArrayList<DeviceItem> queryAllDevice(Context context) {
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        SQLiteDatabase db = (SQLiteDatabase) helper.getReadableDatabase();
+        SQLiteDatabase db = helper.getReadableDatabase();
 
         Cursor cursor = null;
         cursor = db.query("device", null, null, null, null, null, null);
