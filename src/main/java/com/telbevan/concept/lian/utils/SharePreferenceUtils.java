@@ -32,8 +32,7 @@ public class SharePreferenceUtils {
     }
 
     public static String getStringValue(Context context, String name, String defVal) {
-        String value = getStringValue(context, "Lian_Heater", name, defVal);
-        return value;
+        return getStringValue(context, "Lian_Heater", name, defVal);
     }
 
     public static String getStringValue(Context context, String pName, String name, String defVal) {
