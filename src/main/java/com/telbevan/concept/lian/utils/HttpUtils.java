@@ -45,7 +45,7 @@ public class HttpUtils {
     }
 
     public static String ipToPATH(String ServerIP) {
-        return "http://" + ServerIP + ":6001";
+        return "http://" + ServerIP + ":" + Constant.ServerIp_PORT;
     }
 
     /**
