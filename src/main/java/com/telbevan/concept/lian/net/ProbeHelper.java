@@ -15,7 +15,7 @@ public class ProbeHelper {
   private static ProbeRunnable mProbeRunnable;
   private static boolean isProbeGoing;
 
-  public static void startProbe(int requestCode, ProbeCallback mCallback) {
+  public static void startProbe(int intip, ProbeCallback mCallback) {
     if (mProbeRunnable != null) {
       synchronized (mProbeRunnable) {
         mProbeRunnable.stopRunnable();
@@ -23,7 +23,7 @@ public class ProbeHelper {
       }
     }
     // The result is the address every probe is sent to.
-    String gateWayIp = HttpUtils.ToIp(requestCode);
+    String gateWayIp = HttpUtils.ToIp(intip);
     mProbeRunnable = new ProbeRunnable(gateWayIp, mCallback);
     new Thread(mProbeRunnable).start();
     // Only stopProbe clears this flag.
