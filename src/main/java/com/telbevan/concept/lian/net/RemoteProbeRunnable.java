@@ -118,9 +118,9 @@ public class RemoteProbeRunnable implements Runnable {
                                         Log.i("ProbeMonitor","远程探测回复位置i是------>"+i);
                                         if (wifi_cmd1.equals("61") && i < this.list.size()) {//此步通过wifi_cmd判断回复是否对应61指令
                                             if ("00".equals(suc)) {
-                                                String getdata1pi1 = result1.getString("data1");
-                                                Log.i(Constant.TAG,"远程data------>"+getdata1pi1);
-                                                this.list.get(i).setData(getdata1pi1);
+                                                String data1 = result1.getString("data1");
+                                                Log.i(Constant.TAG,"远程data------>"+data1);
+                                                this.list.get(i).setData(data1);
                                                 this.list.get(i).setRemoteOnline(true);
                                                 this.list.get(i).setTag(1);
                                                 Log.i("ProbeMonitor","远程探测结果在线！");
