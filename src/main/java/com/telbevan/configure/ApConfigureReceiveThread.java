@@ -33,7 +33,7 @@ public class ApConfigureReceiveThread extends BaseThread {
 		mConfigureListener = configureListener;
 	}
 
-	private CountDownTimer mCountDownTimer = new CountDownTimer(100000, 1000) {
+	private CountDownTimer mCountDownTimer = new CountDownTimer(LibConstant.CONFIGURE_TIME_OUT, 1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {
 		}
@@ -112,10 +112,10 @@ public class ApConfigureReceiveThread extends BaseThread {
 					mConfigureListener.onFailed(e);
 				}
 			}
-			if(!TextUtils.isEmpty(result) && result.contains("RMTConfigSuccess")&& result.contains(LibConstant.FILTER_TAG)){
+			if(!TextUtils.isEmpty(result) && result.contains(LibConstant.DEVICE_SEND_INFO)&& result.contains(LibConstant.FILTER_TAG)){
 				isReceiveSuc = true;
 				try {
-					DatagramPacket mPack = new DatagramPacket("RMTSMARTCONFIGACK".getBytes(),"RMTSMARTCONFIGACK".length(),
+					DatagramPacket mPack = new DatagramPacket(LibConstant.REPLY_CONFIG_SUCCESS.getBytes(),LibConstant.REPLY_CONFIG_SUCCESS.length(),
 							InetAddress.getByName(adress), LibConstant.SMART_CONFIG_PORT);
 					Log.v("configure3", "-------回复ack-----");
 					for (int i = 0; i < 3; i++) {//回复3次

@@ -66,7 +66,7 @@ public class ApConfigureSendThread extends BaseThread {
 		}
 	}
 	
-	private CountDownTimer mCountDownTimer = new CountDownTimer(100000,1000) {
+	private CountDownTimer mCountDownTimer = new CountDownTimer(LibConstant.CONFIGURE_TIME_OUT,1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {
 		}

@@ -42,7 +42,7 @@ public class ConfigureReceiveThread extends BaseThread {
         lock = manager.createMulticastLock("test wifi");
     }
 
-    private CountDownTimer mCountDownTimer = new CountDownTimer(100000,
+    private CountDownTimer mCountDownTimer = new CountDownTimer(LibConstant.CONFIGURE_TIME_OUT,
             5000) {
         @Override
         public void onTick(long millisUntilFinished) {
@@ -138,13 +138,13 @@ public class ConfigureReceiveThread extends BaseThread {
             if(TextUtils.isEmpty(result)){
                 continue;
             }
-            if (result.contains("RMTConfig")) {
+            if (result.contains(LibConstant.DEVICE_RECEIVE_INFO)) {
                 if (mConfigureSendThread != null && mConfigureSendThread.isAlive()) {
                     Log.i(TAG,"一键配置停止发送广播组播");
                     mConfigureSendThread.stopThread();
                 }
 
-                if (!TextUtils.isEmpty(result) && result.contains("RMTConfigSuccess")&& result.contains(LibConstant.FILTER_TAG1)) {
+                if (!TextUtils.isEmpty(result) && result.contains(LibConstant.DEVICE_SEND_INFO)&& result.contains(LibConstant.FILTER_TAG1)) {
                     isReceiveSuc = true;
                     if(mAckThread ==null) {
                         Log.v(TAG,"回复ack时候对方IP地址是："+address);
@@ -158,7 +158,7 @@ public class ConfigureReceiveThread extends BaseThread {
 
     }
 
-    private CountDownTimer mAckTimer = new CountDownTimer(5000, 1000) {
+    private CountDownTimer mAckTimer = new CountDownTimer(LibConstant.TIMEOUT_ACK, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -196,8 +196,8 @@ public class ConfigureReceiveThread extends BaseThread {
         public void runToDo() throws InterruptedException {
             DatagramPacket mPack = null;
             try {
-                mPack = new DatagramPacket("RMTSMARTCONFIGACK".getBytes(),
-                        "RMTSMARTCONFIGACK".length(), InetAddress.getByName(address),
+                mPack = new DatagramPacket(LibConstant.REPLY_CONFIG_SUCCESS.getBytes(),
+                        LibConstant.REPLY_CONFIG_SUCCESS.length(), InetAddress.getByName(address),
                         LibConstant.SMART_CONFIG_PORT);
                 while (!isStop) {
                     Log.i(TAG, "发送ack------------------------");

@@ -25,7 +25,7 @@ public class ConfigureSendThread extends BaseThread {
         dataBuffer = data;
     }
 
-    private CountDownTimer mCountDownTimer = new CountDownTimer(100000,
+    private CountDownTimer mCountDownTimer = new CountDownTimer(LibConstant.CONFIGURE_TIME_OUT,
             5000) {
         @Override
         public void onTick(long millisUntilFinished) {
@@ -96,7 +96,7 @@ public class ConfigureSendThread extends BaseThread {
 
         mCountDownTimer.start();
         try {
-            inetAddress = InetAddress.getByName("239.20.255.250");
+            inetAddress = InetAddress.getByName(LibConstant.BIND_BROADCAST_IP);
             if (mMulticastSocket == null) {
                 mMulticastSocket = new MulticastSocket(null);
                 mMulticastSocket.setReuseAddress(true);

@@ -37,7 +37,7 @@ public class NewConfigureSendThread extends BaseThread {
 	private MulticastSocket mMulticastSocket;
 
 	// Stops sending after 100 seconds
-	private CountDownTimer mCountDownTimer = new CountDownTimer(100 * 1000, 5000) {
+	private CountDownTimer mCountDownTimer = new CountDownTimer(LibConstant.CONFIGURE_TIME_OUT, 5000) {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
@@ -142,7 +142,7 @@ public class NewConfigureSendThread extends BaseThread {
 			address = AppUtils.getBroadcastAddress(mContext);
 			// Every multicast packet carries this fixed 24-byte payload; only the destination
 			// group differs.
-			String strAll = "111111111111111111111111";
+			String strAll = LibConstant.NEW_BROADCAST_CONTENT;
 
 			byte[] data = strAll.getBytes("utf-8");
 
