@@ -51,7 +51,7 @@ public class ProbeReceiveThread extends Thread {
                     continue;
                 }
                 str = new String(packet.getData(), 0, packet.getLength());
-                if (!TextUtils.isEmpty(str) && str.indexOf("Probe#") < 0 && str.length() >= 9 && str.length() != 1024) {
+                if (!TextUtils.isEmpty(str) && str.indexOf(LibConstant.PROBE_TAG) < 0 && str.length() >= 9 && str.length() != 1024) {
                     Lg.i(TAG, "---probe----" + str);
                     String ip = packet.getAddress().toString().substring(1);
 

@@ -68,7 +68,7 @@ public class ProbeThread extends Thread {
                     + String.format("%1$02d",
                     calendar.get(Calendar.SECOND)) + "-"
                     + (calendar.get(Calendar.DAY_OF_WEEK) - 1);
-            String data = "Probe#" + time;
+            String data = LibConstant.PROBE_TAG + time;
 
                 Lg.d(TAG, "----------->" + data);
             try {
@@ -79,7 +79,7 @@ public class ProbeThread extends Thread {
                     socket.send(packet);
                 }
 
-                ProbeThread.sleep(4000);
+                ProbeThread.sleep(LibConstant.LOCAL_PROBE_TIME);
             } catch (IOException e) {
                 catchException();
             } catch (InterruptedException e) {
@@ -93,7 +93,7 @@ public class ProbeThread extends Thread {
 
     private void catchException() {
         mCount++;
-        if (mCount < 3) {
+        if (mCount < LibConstant.OFFLINE_COUNT) {
             return;
         }
         mCount = 0;

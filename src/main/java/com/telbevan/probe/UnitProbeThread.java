@@ -73,7 +73,7 @@ public class UnitProbeThread extends BaseThread {
                         Lg.v("Http", "-------jsonObject----------" + i);
                     }
                 }
-                sleep(4000);
+                sleep(LibConstant.REMOTE_PROBE_TIME);
                 continue;
             }
             String url = LibConstant.NEW_URL;
@@ -110,7 +110,7 @@ public class UnitProbeThread extends BaseThread {
                 @Override
                 public void receiveFailed(String errorMsg) {
                     allcount++;
-                    if (allcount < 3) return;
+                    if (allcount < LibConstant.OFFLINE_COUNT) return;
                     allcount = 0;
                     synchronized (mListLock) {
                         for (int i = 0; i < mList.size(); i++) {
@@ -125,7 +125,7 @@ public class UnitProbeThread extends BaseThread {
                     }
                 }
             });
-            sleep(4000);
+            sleep(LibConstant.REMOTE_PROBE_TIME);
         }
     }
 
@@ -178,7 +178,7 @@ public class UnitProbeThread extends BaseThread {
                         }
                     } else {
                         count.put(mBean.getDeviceId(), count.containsKey(mBean.getDeviceId()) ? count.get(mBean.getDeviceId()) + 1 : 1);
-                        if (count.get(mBean.getDeviceId()) < 3) return;
+                        if (count.get(mBean.getDeviceId()) < LibConstant.OFFLINE_COUNT) return;
                         count.put(mBean.getDeviceId(), 0);
                         if (mBean.isRemoteOnline()) {
                             mBean.setRemoteOnline(false);
@@ -200,7 +200,7 @@ public class UnitProbeThread extends BaseThread {
             @Override
             public void receiveFailed(String errorMsg) {
                 count.put(mBean.getDeviceId(), count.containsKey(mBean.getDeviceId()) ? count.get(mBean.getDeviceId()) + 1 : 1);
-                if (count.get(mBean.getDeviceId()) < 3) return;
+                if (count.get(mBean.getDeviceId()) < LibConstant.OFFLINE_COUNT) return;
                 count.put(mBean.getDeviceId(), 0);
                 if (mBean.isRemoteOnline()) {
                     mBean.setRemoteOnline(false);
