@@ -22,14 +22,13 @@ public class ProbeHelper {
     private static volatile ProbeHelper mInstance;
 
     public void startProbe(Context mContext, ProbeListener mCallback) {
-        int randPort = LibConstant.PROBE_PORT;
         try {
             if (mSocket == null) {
                 // The socket of a stopped probe may still hold the port for a moment, so a
                 // probe started right after a stop binds beside it.
                 mSocket = new DatagramSocket(null);
                 mSocket.setReuseAddress(true);
-                mSocket.bind(new InetSocketAddress(randPort));
+                mSocket.bind(new InetSocketAddress(LibConstant.PROBE_PORT));
                 Log.d("probe1", "---mSocket---" + mSocket.toString());
             }
             if (mProbeThread == null) {
