@@ -176,17 +176,17 @@ public class APConfigHelper {
                     if (result.length() < 2) {
                         return;
                     }
-                    String substring = result.substring(0, 2);
-                    if (Integer.parseInt(substring, 16) == 2) {
+                    String type = result.substring(0, 2);
+                    if (Integer.parseInt(type, 16) == 2) {
                         // 每段数据前两位十六进制字符为该段长度
-                        int substring1 = Integer.parseInt(result.substring(2, 4), 16);
-                        String substring2 = result.substring(4, substring1 + 4);
-                        int passwordLength = Integer.parseInt(result.substring(substring1 + 4, substring1 + 6), 16);
-                        String substring3 = result.substring(substring1 + 6, substring1 + 6 + passwordLength);
-                        int serialStart = substring1 + 8 + passwordLength;
-                        String substring4 = result.substring(serialStart, serialStart + Integer.parseInt(result.substring(substring1 + 6 + passwordLength, serialStart), 16));
-                        Log.d("APsocket", "deviceId--- " + substring2 + "--password:" + substring3 + "--serialNumber" + substring4);
-                        configResultCallback.configSuccess(substring2, substring3, substring4);
+                        int deviceIdLength = Integer.parseInt(result.substring(2, 4), 16);
+                        String deviceId = result.substring(4, deviceIdLength + 4);
+                        int passwordLength = Integer.parseInt(result.substring(deviceIdLength + 4, deviceIdLength + 6), 16);
+                        String devicePassword = result.substring(deviceIdLength + 6, deviceIdLength + 6 + passwordLength);
+                        int serialStart = deviceIdLength + 8 + passwordLength;
+                        String serialNumber = result.substring(serialStart, serialStart + Integer.parseInt(result.substring(deviceIdLength + 6 + passwordLength, serialStart), 16));
+                        Log.d("APsocket", "deviceId--- " + deviceId + "--password:" + devicePassword + "--serialNumber" + serialNumber);
+                        configResultCallback.configSuccess(deviceId, devicePassword, serialNumber);
                     }
                 } catch (JSONException | NumberFormatException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -237,12 +237,12 @@ public class APConfigHelper {
                         // ++pos moves past the length byte before the SSID is copied.
                         System.arraycopy(bytes, ++pos, temp, 0, len);
                         pos += len;
-                        String ssid = toHexStr(temp);
-                        String s1 = hexStrToStr(ssid);
-                        byte[] bytes1 = new byte[6];
-                        System.arraycopy(bytes, pos, bytes1, 0, 6);
+                        String ssidHex = toHexStr(temp);
+                        String ssid = hexStrToStr(ssidHex);
+                        byte[] bssidBytes = new byte[6];
+                        System.arraycopy(bytes, pos, bssidBytes, 0, 6);
                         pos += 6;
-                        String bssid = toHexStr(bytes1);
+                        String bssid = toHexStr(bssidBytes);
                         if (isDataError(bytes, pos)) {
                             return;
                         }
@@ -252,7 +252,7 @@ public class APConfigHelper {
                         }
                         byte encryption = bytes[pos++];
                         WifiInfo wifiInfo = new WifiInfo();
-                        wifiInfo.setSsid(s1);
+                        wifiInfo.setSsid(ssid);
                         wifiInfo.setbSsid(bssid);
                         wifiInfo.setSignal(signal);
                         wifiInfo.setEncryption(encryption != 0);
