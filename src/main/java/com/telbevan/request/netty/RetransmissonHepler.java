@@ -38,13 +38,12 @@ public class RetransmissonHepler {
 		} else {
 			COUNT = COUNT + 1;
 		}
-		StringBuilder sb = new StringBuilder();
 		String hex = Integer.toHexString(COUNT);
 		if (hex.length() < 2) {
 			hex = "0" + hex;
 		}
 
-		return sb.append(hex).toString();
+		return hex;
 	}
 
 }
