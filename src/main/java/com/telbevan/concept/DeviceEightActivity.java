@@ -615,8 +615,7 @@ public class DeviceEightActivity extends Activity {
 	}
 
 	private String ipToPATH(String ip) {
-		// This builds an HTTP address on port 6001 for the given host.
-		return "http://" + ip + ":6001";
+		return "http://" + ip + ":" + Constant.ServerIp_PORT;
 	}
 
 	/**

@@ -1510,7 +1510,7 @@ private ResponseCallBack vResponseCallBack = new ResponseCallBack() {
 	    };
 
 	private String ipToPATH(String serverip) {
-		return "http://"+serverip+":6001";
+		return "http://"+serverip+":"+Constant.ServerIp_PORT;
 	}
 
 }

@@ -63,7 +63,7 @@ public class Configure extends Activity {
     private Button startConfig;
     private String ssid;
     private String psw;
-    private String BROADCAST_IP;
+    private String gatewayIp;
     private Timer mTimer;
     private WifiUtils localWifiUtils;
     private boolean isDialogShow = false;
@@ -105,8 +105,8 @@ public class Configure extends Activity {
         Log.i(Constant.TAG, "ssid---------------------->>" + ssid);
         editText1.setText(ssid);
         editText1.setFocusable(false);
-        BROADCAST_IP = HttpUtils.intToIp(localWifiUtils.getConnectedGateWay());
-        System.out.println("本地网关是" + BROADCAST_IP);
+        gatewayIp = HttpUtils.intToIp(localWifiUtils.getConnectedGateWay());
+        System.out.println("本地网关是" + gatewayIp);
         // Passwords are stored per SSID, with "-1" as the marker for none saved. An SSID really
         // named "-1" as its password value would therefore look unsaved.
         String savepsw = sp.getString(ssid, "-1");
@@ -183,10 +183,10 @@ public class Configure extends Activity {
                                 startConfig.setBackgroundResource(R.drawable.smart_config_start);
 
                                 // A gateway of 0 would turn into an all-zero address, so the
-                                // previous BROADCAST_IP is kept instead.
+                                // previous gatewayIp is kept instead.
                                 if (localWifiUtils.getConnectedGateWay() != 0) {
-                                    BROADCAST_IP = HttpUtils.intToIp(localWifiUtils.getConnectedGateWay());
-                                    System.out.println("本地网关是" + BROADCAST_IP);
+                                    gatewayIp = HttpUtils.intToIp(localWifiUtils.getConnectedGateWay());
+                                    System.out.println("本地网关是" + gatewayIp);
                                 }
                                 String savepsw = sp.getString(ssid, "-1");
                                 Log.i(Constant.TAG, "ssid_psw配置成功的密码------------------->>" + (savepsw.equals("-1") ? "-1" : "******"));
