@@ -922,10 +922,10 @@ private void findView() {
 							}
 						});
 					}
-					// updateWaitTicks counts 2 s ticks while the upgrade dialog is up, from 0 again each time it
-					// shows. Above 12 ticks (24 s) each tick reprobes the device. Above 60 ticks
-					// (120 s) the dialog is dropped and the offline dialog shown, both posted to
-					// the main thread like the dialog above.
+					// updateWaitTicks counts 2 s ticks while the upgrade dialog is up, from 0 again
+					// each time it shows. Above 12 ticks (24 s) each tick reprobes the device. Above
+					// 60 ticks (120 s) the dialog is dropped and the offline dialog shown, both
+					// posted to the main thread like the dialog above.
 					if (Activity1.group.IsUpdateProgressDialogShow()) {//升级进度框显示期间计数
 						updateWaitTicks++;
 						if (updateWaitTicks>60) {//升级2分钟进度条未消失，程序默认升级失败

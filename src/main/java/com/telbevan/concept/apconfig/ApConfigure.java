@@ -110,8 +110,7 @@ public class ApConfigure extends Activity {
         editText1 = (TextView) findViewById(R.id.name);
         editText2 = (EditText) findViewById(R.id.code);
         editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        // The field starts masked. This flag means the next tap on the eye reveals the text, not
-        // that the text is visible now.
+        // The field starts masked, so the first tap on the eye reveals the text.
         isCodeHidden = true;
 
         start_config = (Button) findViewById(R.id.start_config);
