@@ -39,8 +39,8 @@ public class SocketHandler implements IHandler {
 				public void run() {
 					if (!Client.getInstance().isConnected()) {
 						try {
+							// channelActive marks the session local; by now the link may be gone again.
 							Client.getInstance().connect(Session.getInstance().getHost(), Session.getInstance().getPort(), SocketHandler.this);
-							Session.getInstance().setLocal(true);
 						} catch (Exception e) {
 							Session.getInstance().setLocal(false);
 							Lg.w(TAG, e.getLocalizedMessage());
