@@ -25,7 +25,7 @@ public class DeviceEightTest extends DeviceScreenBase {
 	private DeviceEightActivity open() throws Exception {
 		d.cloud = false;
 		startWith(d);
-		return tapRow(DeviceEightActivity.class);
+		return tapRowOverLan(DeviceEightActivity.class);
 	}
 
 	@Test

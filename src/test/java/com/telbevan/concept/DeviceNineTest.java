@@ -22,7 +22,7 @@ public class DeviceNineTest extends DeviceScreenBase {
 	private DeviceNineActivity open() throws Exception {
 		d.cloud = false;
 		startWith(d);
-		return tapRow(DeviceNineActivity.class);
+		return tapRowOverLan(DeviceNineActivity.class);
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class DeviceNineTest extends DeviceScreenBase {
 		main.getTabHost().getCurrentView().findViewById(R.id.unit_switch).performClick();
 		main.findViewById(R.id.radio_button0).performClick();
 		idle(200); // the list redraws its rows, offline until the next probe answer
-		DeviceNineActivity s = tapRow(DeviceNineActivity.class);
+		DeviceNineActivity s = tapRowOverLan(DeviceNineActivity.class);
 		waitUntil("°F", () -> text(s, R.id.tv_temp).equals("93"), 3);
 		assertEquals("°F", text(s, R.id.tv_temp_unit));
 		assertEquals("68", text(s, R.id.tv_room_temp));

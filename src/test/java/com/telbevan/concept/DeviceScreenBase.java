@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.telbevan.concept.lian.been.DeviceOfflineDialog;
 import com.telbevan.concept.lian.constant.Constant;
 import com.telbevan.concept.lian.dao.DeviceManager;
+import com.telbevan.helper.RequestHelper;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +57,13 @@ public abstract class DeviceScreenBase extends AppTestBase {
 		list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 		idle(100);
 		return type.cast(Activity1.group.getLocalActivityManager().getActivity(type.getSimpleName()));
+	}
+
+	/** As tapRow, then waits for the screen's LAN link: a tap before it goes to the cloud, which may not know the device. */
+	protected <T extends Activity> T tapRowOverLan(Class<T> type) {
+		T s = tapRow(type);
+		waitUntil("the LAN link", () -> RequestHelper.getInstance().isLocalConnected(), 5);
+		return s;
 	}
 
 	/** As tapRow, once the cloud has given the row its server IP (a moment after the first probe answer). */
